@@ -1,0 +1,570 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class Enemy extends Unit implements Constants {
+
+	boolean seesPlayer = false;
+	boolean chasing = false;
+	int targetX = 0;
+	int targetY = 0;
+	byte speed;
+	byte accel;
+	
+	Enemy(int posX, int posY, byte type, byte direction) {
+		super(posX, posY, direction);
+		
+		this.team = type;
+		
+		initSprites();
+		setAnimation(7);
+		
+		speed = enemySpeeds[this.team][GameScreen.maxLevel];
+		accel = enemyAccels[this.team][GameScreen.maxLevel];
+	}
+	
+	private void initSprites() {
+		int[] frameSizes = null;
+		switch (team) {
+		case 1: {
+				frameSizes = Constants.frameSizes1;
+				frameIndices = Constants.frameIndices1;
+				baseIndex = Constants.baseIndex1;
+				tileImage = Constants.tileIndex1;
+				sourceOffsets = Constants.sourceOffsets1;
+				offsetX = Constants.offsetX1;
+				offsetY = Constants.offsetY1;
+				radiusX = 7;
+				radiusY = 7;
+				waypoints = Constants.waypoints1;
+				break;
+			}
+		case 2: {
+				frameSizes = Constants.frameSizes2;
+				frameIndices = Constants.frameIndices2;
+				baseIndex = Constants.baseIndex2;
+				tileImage = Constants.tileIndex2;
+				sourceOffsets = Constants.sourceOffsets2;
+				offsetX = Constants.offsetX2;
+				offsetY = Constants.offsetY2;
+				radiusX = 7;
+				radiusY = 7;
+				waypoints = Constants.waypoints2;
+				break;
+			}
+		case 3: {
+				frameSizes = Constants.frameSizes3;
+				frameIndices = Constants.frameIndices3;
+				baseIndex = Constants.baseIndex3;
+				tileImage = Constants.tileIndex3;
+				sourceOffsets = Constants.sourceOffsets3;
+				offsetX = Constants.offsetX3;
+				offsetY = Constants.offsetY3;
+				radiusX = 7;
+				radiusY = 7;
+				waypoints = Constants.waypoints3;
+				break;
+			}
+		case 4: {
+				frameSizes = Constants.frameSizes4;
+				frameIndices = Constants.frameIndices4;
+				baseIndex = Constants.baseIndex4;
+				tileImage = Constants.tileIndex4;
+				sourceOffsets = Constants.sourceOffsets4;
+				offsetX = Constants.offsetX4;
+				offsetY = Constants.offsetY4;
+				radiusX = 7;
+				radiusY = 7;
+				waypoints = Constants.waypoints4;
+				break;
+			}
+		case 5: {
+				frameSizes = Constants.frameSizes5;
+				frameIndices = Constants.frameIndices5;
+				baseIndex = Constants.baseIndex5;
+				tileImage = Constants.tileIndex5;
+				sourceOffsets = Constants.sourceOffsets5;
+				offsetX = Constants.offsetX5;
+				offsetY = Constants.offsetY5;
+				radiusX = 7;
+				radiusY = 7;
+				waypoints = Constants.waypoints5;
+				break;
+			}
+		}
+		if (spriteCache[team] == null)  {
+			spriteCache[team] = new Image[frameSizes.length / 2];
+			for (int i = 0; i < spriteCache[team].length; i++) {
+				spriteCache[team][i] = MainCanvas.loadImage(frameSizes[i * 2], frameSizes[i * 2 + 1], 3);
+			}
+		}
+		images = spriteCache[team];
+	}
+
+	public Enemy(DataInputStream dis, byte direction) throws IOException {
+		super(dis, direction);
+		initSprites();
+		seesPlayer = dis.readBoolean();
+		chasing = dis.readBoolean();
+		targetX = dis.readInt();
+		targetY = dis.readInt();
+		speed = dis.readByte();
+		accel = dis.readByte();
+	}
+	
+	public final void save(DataOutputStream dos) throws IOException {
+		super.save(dos);
+		
+		dos.writeBoolean(seesPlayer);
+		dos.writeBoolean(chasing);
+		dos.writeInt(targetX);
+		dos.writeInt(targetY);
+		dos.writeByte(speed);
+		dos.writeByte(accel);
+	}
+	
+	private void updateAttack(int deltaTime) {
+		int oldFrame = frame;
+		if (advanceFrame(deltaTime, true, 0)) {
+			idle();
+			return;
+		}
+		switch (team) {
+		case 1: {
+				if (frame == 5 && oldFrame != frame) {
+					if (canAttack()) {
+						World.player.attack(this);
+					}
+				}
+				break;
+			}
+		case 2: {
+				if (frame == 2 && oldFrame != frame) {
+					if (canAttack()) {
+						World.player.attack(this);
+					}
+				}
+				break;
+			}
+		case 3: {
+				if (World.player.state == 4) {
+					mirror = 0;
+				}
+				if (mirror == 0) {
+					if (frame == 1 && oldFrame != frame) {
+						if (canAttack()) {
+							World.player.attack(this);
+						}
+					}
+				} else {
+					if (isInRange(2)) {
+						if (frame == 1 && oldFrame != frame) {
+							if (canAttack()) {
+								World.player.attack(this);
+							}
+						}
+					} else {
+						if (frame == 1 && oldFrame != frame) {
+							spawnDust();
+						}
+					}
+				}
+				break;
+			}
+		case 4: {
+				if (mirror == 1) { //RANGED
+					if (frame == 11 && oldFrame != frame) {
+						if (canAttack()) {
+							World.player.attack(this);
+						}
+					}
+				} else { // MELEE
+					if (frame == 4 && oldFrame != frame) {
+						if (canAttack()) {
+							World.player.attack(this);
+						}
+					}
+				}
+				break;
+			}
+		case 5: {
+				if (frame == 1 && oldFrame != frame) {
+					if (canAttack()) {
+						World.player.attack(this);
+					}
+				}
+				break;
+			}
+		}
+	}
+	
+	private boolean canAttack() {
+		return isInRange(mirror);
+	}
+	
+	private boolean isInRange(int waypoint) {
+		if (World.player.state == 5) {
+			return false;
+		}
+		int dx = Math.abs(((Unit)World.player).posX - this.posX) >> 16;
+		int dy = Math.abs(((Unit)World.player).posY - this.posY) >> 16;
+		int attRange = waypoints[waypoint];	
+		if (dx < attRange && dy < attRange && dx * dx + dy * dy < attRange * attRange) {
+			return true;
+		}
+		return false;
+	}
+	
+	private void updateSeek(int deltaTime) {
+		health += deltaTime;
+		if (!advanceFrame(deltaTime, true, 0)) {
+			return;
+		}
+		
+		if (detectPlayer()) {
+			int targetAngle = angleBetween(((Unit)World.player).posX - this.posX, ((Unit)World.player).posY - this.posY);
+			if (Math.abs(angle - targetAngle) < 154414) {
+				if ( canAttack() ) {
+					chase();
+				} else {
+					boolean directionChanged = true;
+					byte oldDir = this.direction;
+					angle = targetAngle;
+					updateDirection();
+					if (oldDir == direction) {
+						wander();
+						directionChanged = false;
+					}
+					if (directionChanged) {
+						if (direction >= 4) {
+							setAnimation(7);
+						} else {
+							setAnimation(0);
+						}
+					}
+				}
+			}
+		} else {
+			if (health > 2000) {
+				wander();
+			}
+		}
+	}
+	
+	private void idle() {
+		chasing = false;
+		health = 0;
+		state = 0;
+		delay = 0;
+		cooldown = 0;
+		if (direction >= 4) {
+			setAnimation(7);
+		} else {
+			setAnimation(0);
+		}
+	}
+	
+	private void updateRest(int deltaTime) {
+		if (advanceFrame(deltaTime, true, 0)) {
+			cooldown = 0;
+			delay = 0;
+			state = 0;
+			angle = angleBetween(((Unit)World.player).posX - this.posX, ((Unit)World.player).posY - this.posY);
+			updateDirection();
+			if (direction >= 4) {
+				setAnimation(7);
+			} else {
+				setAnimation(0);
+			}
+		} else {
+			tryMove(delay * deltaTime, cooldown * deltaTime);
+		}
+	}
+	
+	private void wander() {
+		chasing = false;
+		health = 0;
+		state = 1;
+
+		delay = dirX[direction] * (speed);
+		cooldown = dirY[direction] * (speed);
+
+		if (direction >= 4) {
+			setAnimation(8);
+		} else {
+			setAnimation(1);
+		}
+	}
+	
+	private void chase() {
+		health = 0;
+		state = 2;
+		delay = 0;
+		cooldown = 0;
+		angle = angleBetween(((Unit)World.player).posX - this.posX, ((Unit)World.player).posY - this.posY);
+		updateDirection();
+		if (mirror == 0) {
+			if (direction >= 4) {
+				setAnimation(10);
+			} else {
+				setAnimation(5);
+			}
+		} else {
+			if (direction >= 4) {
+				setAnimation(11);
+			} else {
+				setAnimation(6);
+			}
+		}
+	}
+	
+	private void searchDirection() {
+		updateAngle();
+		
+		int localAngle = angle;
+		for (int i = 0; i < 8; i++) {
+			localAngle += 51471;
+			while (localAngle >= 411774) {
+				localAngle -= 411774;
+			}
+			if (canMoveTo(FixedMath.mul(786432, FixedMath.cos(localAngle)), FixedMath.mul(786432, FixedMath.sin(localAngle)))) {
+				this.angle = localAngle;
+				updateDirection();
+				break;
+			}
+			if (i == 0) {
+				// Try the opposite turn
+				int oppositeAngle = angle - 51471;
+				while (oppositeAngle < 0) {
+					oppositeAngle += 411774;
+				}
+				if (canMoveTo(FixedMath.mul(786432, FixedMath.cos(oppositeAngle)), FixedMath.mul(786432, FixedMath.sin(oppositeAngle)))) {
+					this.angle = oppositeAngle;
+					updateDirection();
+					break;
+				}
+				
+			}
+		}
+		delay = FixedMath.mul(786, FixedMath.cos(angle)) * (speed);
+		cooldown = FixedMath.mul(786, FixedMath.sin(angle)) * (speed);
+
+		if (direction >= 4) {
+			setAnimation(8);
+		} else {
+			setAnimation(1);
+		}
+	}
+
+	private void updateChase(int deltaTime) {
+		advanceFrame(deltaTime, true, 0);
+		
+		if (!chasing && (detectPlayer() || seesPlayer)) { 
+			health = 0;
+			int targetAngle = angleBetween(targetX - this.posX, targetY - this.posY);
+			if (Math.abs(angle - targetAngle) < 154414) {
+				
+				if (detectPlayer() && canAttack()) {
+					chase();
+					return;
+				} else {
+					angle = targetAngle;
+					byte oldDir = this.direction;
+					updateDirection();
+					delay = FixedMath.mul(786, FixedMath.cos(angle)) * (speed);
+					cooldown = FixedMath.mul(786, FixedMath.sin(angle)) * (speed);
+						if (oldDir != direction) {
+							if (direction >= 4) {
+								setAnimation(8);
+							} else {
+								setAnimation(1);
+							}
+						}
+				}
+			}
+			if (!tryMove(delay * deltaTime, cooldown * deltaTime)) {
+				health = 0;
+				seesPlayer = false;
+				chasing = true;
+				searchDirection();
+			}
+		} else {
+			health += deltaTime;
+			if (!tryMove(delay * deltaTime, cooldown * deltaTime)) {
+				health = 0;
+				seesPlayer = false;
+				chasing = true;
+				searchDirection();
+				health = 0;
+			} else {
+				if (chasing && health > 1000) {
+					chasing = false;
+					health = 0;
+				} else {
+					if (health > 2000) {
+						idle();
+					}
+				}
+			}
+		}
+	}
+	
+	private boolean detectPlayer() {
+		if (World.player.state == 5) {
+			return false;
+		}
+
+		int diffX = ((Unit)World.player).posX - this.posX >> 16;
+		int diffY = World.player.posY - this.posY >> 16;
+
+		int distance = diffX * diffX + diffY * diffY;
+		if (distance > (120 * 120)) {
+			return false;
+		}
+		if (!World.player.hasClearPath(this.posX, this.posY)) {
+			return false;
+		}
+		seesPlayer = true;
+		targetX = ((Unit)World.player).posX;
+		targetY = World.player.posY;
+		return seesPlayer;
+	}
+	
+	private void updateRespawn(int deltaTime) {
+		if (GameScreen.levelIndex == 12) {
+			health -= deltaTime;
+			if (health < 0) {
+				if (isSpaceFree()) {
+					healthPercent = 100;
+					state = 0;
+					setAnimation(0);
+				}
+			} else {
+				health -= deltaTime;
+			}
+		}
+	}
+	
+	private boolean isSpaceFree() {
+		Unit[] objs = GameScreen.objects;
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i] == this) {
+				continue;
+			}
+			if (objs[i].state < 4 && Math.abs(this.posX - objs[i].posX) < (48<<16) && Math.abs(this.posY - objs[i].posY) < (48<<16)) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	final void updateState(int deltaTime) {
+		switch (state) {
+		case 0: {
+				this.updateSeek(deltaTime);
+				break;
+			}
+		case 1: {
+				this.updateChase(deltaTime);
+				break;
+			}
+		case 2: {
+				this.updateAttack(deltaTime);
+				break;
+			}
+		case 3: {
+				this.updateRest(deltaTime);
+				break;
+			}
+		case 4: {
+				this.applyDamage(deltaTime);
+				break;
+			}
+		case 5: {
+				this.updateRespawn(deltaTime);
+				break;
+			}
+		}
+    }
+	
+	final void hit(World player) {
+        if (this.state == 5) {
+            return;
+        }
+		
+		healthPercent = healthPercent - player.damage();
+		
+		if (healthPercent > 0) {
+			this.state = 3;
+			if (direction >= 4) {
+				setAnimation(9);
+			} else {
+				setAnimation(2);
+			}
+
+			delay = dirX[direction];
+			cooldown = dirY[direction];
+
+			if (!tryMove(dirX[player.direction] * 120 * 3, dirY[player.direction] * 120 * 3)) {
+				tryMove(dirX[player.direction] * 120, dirY[player.direction] * 120);
+			}
+			
+		} else {
+			this.healthPercent = 0;
+			if (this.state != 4) {
+				this.setDying(500);
+			}
+		}
+		if (player.mirror == 0) {
+			int direction = player.direction;
+			if (direction >= 4) {
+				direction -= 4;
+			}
+			int localAngle = player.angle + 102943;
+			int rand;
+			if (Math.abs((rand = MainCanvas.random.nextInt()) & 1) == 0) {
+				localAngle = localAngle + 205887;
+				if (direction % 2 == 0) {
+					direction++;
+				} else {
+					direction--;
+				}
+			}
+			while (localAngle > 411774) {
+				localAngle -= 411774;
+			}
+			int projX = FixedMath.mul(FixedMath.cos(localAngle), 786);
+			int projY = FixedMath.mul(FixedMath.sin(localAngle), 786);
+			int tmpX = this.posX + (projX << (16 - 6));
+			int tmpY = this.posY + (projY << (16 - 6));
+			switch (rand & 3) {
+			case 0:
+			case 1: {
+					Projectile.spawn(tmpX, tmpY, projX << 1, projY << 1, 0, direction, 0);
+					break;
+				}
+			case 2: {
+					Projectile.spawn(tmpX, tmpY, projX << 1, projY << 1, 1, direction, 0);
+					break;
+				}
+			}
+		} else {
+			if (player.mirror == 1 || player.mirror == 2) {
+				int projX = FixedMath.mul(FixedMath.cos(player.angle), 786);
+				int projY = FixedMath.mul(FixedMath.sin(player.angle), 786);
+				int spread = MainCanvas.random.nextInt() % 3;
+				Projectile.spawn(
+					this.posX + (projX << 16 - 6) + (projY << 16 - 8) * spread,   this.posY + (projY << 16 - 6) + (projX << 16 - 8) * spread,
+					projX << 1,   projY << 1, 2,  player.direction, 0);
+			}
+		}
+	}
+	
+	private void spawnDust() {
+		int projX = FixedMath.mul(FixedMath.cos(angle), 786);
+		int projY = FixedMath.mul(FixedMath.sin(angle), 786);
+		Effect.spawn(this.posX + (projX << 16 - 6), this.posY + (projY << 16 - 6), (projX << 2) + projX, (projY << 2) + projY, direction);
+	}
+}

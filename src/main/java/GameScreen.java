@@ -1,0 +1,533 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen implements Constants {
+    MainCanvas canvas;
+    public static int maxLevel = 0;
+    static Image leftPanel = null;
+    static Image rightPanel = null;
+    static Image[] barFill = {null, null, null};
+    static Image[] statusIcons = {null, null, null};
+    static Image extraIcon = null;
+    int state = 0;
+    BitmapFont message;
+    int slideOffset = 0;
+    BitmapFont titleText;
+    static int levelScore = 0;
+    static int totalScore = 0;
+    static int[] levelCounts = {0, 0, 0, 0, 0};
+    static int[] totalCounts = {0, 0, 0, 0, 0};
+    static BitmapFont pointsLabel = null;
+    static BitmapFont timerText = null;
+    static BitmapFont levelText = null;
+    Camera levelSet;
+    static Unit[] objects;
+    static World player;
+    static Enemy[] monsters;
+    static int levelIndex = 0;
+
+    GameScreen(MainCanvas canvas) {
+        pointsLabel = new BitmapFont("ОЧКИ:", 1);
+        timerText = new BitmapFont("00000/0000", 1);
+        levelText = new BitmapFont("[]", 1);
+        MainCanvas.clearItems();
+        this.titleText = new BitmapFont(StringTable.texts[64], 1);
+        levelIndex = -1;
+        this.canvas = canvas;
+        this.state = 0;
+        levelScore = 0;
+        totalScore = 0;
+        for (int i = 0; i < levelCounts.length; i++) {
+            levelCounts[i] = 0;
+            totalCounts[i] = 0;
+        }
+        if (this.state == 3 || this.state == 4) {
+            MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[46]);
+        } else {
+            MainCanvas.setTopBottomText(null, StringTable.texts[46]);
+        }
+    }
+
+    public final void finishLevel() {
+        SoundManager.play(3);
+        levelIndex++;
+        totalScore += levelScore;
+        if (MainCanvas.selectedIndex < levelIndex) {
+            MainCanvas.selectedIndex = levelIndex;
+        }
+        this.state = 2;
+        int totalKills = 0;
+        int levelKillSum = 0;
+        for (int i = 0; i < levelCounts.length; i++) {
+            totalCounts[i] = totalCounts[i] + levelCounts[i];
+            totalKills += totalCounts[i];
+            levelKillSum += levelCounts[i];
+        }
+        this.message = new BitmapFont(StringTable.texts[89], 0);
+        showError(new StringBuffer().append(StringTable.texts[90]).append(totalScore).append("/").append(levelScore).append("\n").append(StringTable.texts[91]).append(totalKills).append("/").append(levelKillSum).append("\n").append("\n").append(StringTable.texts[92]).append(totalCounts[0]).append("/").append(levelCounts[0]).append("\n").append(StringTable.texts[93]).append(totalCounts[1]).append("/").append(levelCounts[1]).append("\n").append(StringTable.texts[94]).append(totalCounts[2]).append("/").append(levelCounts[2]).append("\n").append(StringTable.texts[95]).append(totalCounts[3]).append("/").append(levelCounts[3]).append("\n").append(StringTable.texts[96]).append(totalCounts[4]).append("/").append(levelCounts[4]).toString());
+        MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[40]);
+        World.lives = 0;
+        levelScore = 0;
+        for (int i2 = 0; i2 < levelCounts.length; i2++) {
+            levelCounts[i2] = 0;
+        }
+    }
+
+    public final void finishGame() {
+        SoundManager.play(4);
+        if (levelIndex != 12) {
+            this.state = 3;
+            this.message = new BitmapFont(StringTable.texts[87], 0);
+            MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[46]);
+            this.slideOffset = 0;
+        } else {
+            totalScore += levelScore;
+            MainCanvas.recordScore(totalScore);
+            int totalKills = 0;
+            for (int i = 0; i < levelCounts.length; i++) {
+                totalCounts[i] = totalCounts[i] + levelCounts[i];
+                totalKills += totalCounts[i];
+            }
+            this.message = new BitmapFont(StringTable.texts[88], 0);
+            showError(new StringBuffer().append(StringTable.texts[90]).append(totalScore).append("\n").append(StringTable.texts[91]).append(totalKills).append("\n").append("\n").append(StringTable.texts[92]).append(totalCounts[0]).append("\n").append(StringTable.texts[93]).append(totalCounts[1]).append("\n").append(StringTable.texts[94]).append(totalCounts[2]).append("\n").append(StringTable.texts[95]).append(totalCounts[3]).append("\n").append(StringTable.texts[96]).append(totalCounts[4]).toString());
+            MainCanvas.setTopBottomText(StringTable.texts[98], StringTable.texts[40]);
+            this.state = 4;
+        }
+        World.selectedItem = -1;
+        World.pendingItem = -1;
+        World.itemCount = 0;
+        World.lives = 0;
+        World.shield = 0;
+        levelScore = 0;
+        for (int i2 = 0; i2 < levelCounts.length; i2++) {
+            levelCounts[i2] = 0;
+        }
+    }
+
+    private void loadState() {
+        try {
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(MainCanvas.extraData);
+            DataInputStream dataInputStream = new DataInputStream(inputStream);
+            objects = null;
+            player = null;
+            monsters = null;
+            maxLevel = dataInputStream.readInt();
+            this.state = dataInputStream.readInt();
+            levelScore = dataInputStream.readInt();
+            totalScore = dataInputStream.readInt();
+            for (int i = 0; i < levelCounts.length; i++) {
+                levelCounts[i] = dataInputStream.readInt();
+            }
+            for (int i2 = 0; i2 < totalCounts.length; i2++) {
+                totalCounts[i2] = dataInputStream.readInt();
+            }
+            this.levelSet.load(dataInputStream);
+            levelIndex = this.levelSet.savedLevel;
+            objects = new Unit[dataInputStream.readInt()];
+            // the player always goes to slot 0, enemies fill the following slots
+            int enemyIndex = 0;
+            for (int i3 = 0; i3 < objects.length; i3++) {
+                byte typeId = dataInputStream.readByte();
+                if (typeId == 0) {
+                    objects[0] = new World(dataInputStream);
+                } else {
+                    objects[1 + enemyIndex] = new Enemy(dataInputStream, typeId);
+                    enemyIndex++;
+                }
+            }
+            player = (World) objects[0];
+            monsters = new Enemy[objects.length - 1];
+            for (int i4 = 0; i4 < monsters.length; i4++) {
+                monsters[i4] = (Enemy) objects[i4 + 1];
+            }
+            Projectile.initPools();
+            Effect.initPool();
+            Effect2.initPool();
+            this.levelSet.refresh();
+            dataInputStream.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void saveState() {
+        ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(arrayOutputStream);
+        try {
+            dataOutputStream.writeInt(maxLevel);
+            dataOutputStream.writeInt(this.state);
+            dataOutputStream.writeInt(levelScore);
+            dataOutputStream.writeInt(totalScore);
+            for (int i : levelCounts) {
+                dataOutputStream.writeInt(i);
+            }
+            for (int i2 : totalCounts) {
+                dataOutputStream.writeInt(i2);
+            }
+            this.levelSet.save(dataOutputStream);
+            dataOutputStream.writeInt(objects.length);
+            for (int i3 = 0; i3 < objects.length; i3++) {
+                objects[i3].save(dataOutputStream);
+            }
+            MainCanvas.extraData = arrayOutputStream.toByteArray();
+            dataOutputStream.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+    static void updateTimerText() {
+        String scoreStr = new StringBuffer().append("").append(totalScore).toString();
+        while (scoreStr.length() < 5) {
+            scoreStr = new StringBuffer().append("0").append(scoreStr).toString();
+        }
+        String levelStr = new StringBuffer().append("").append(levelScore).toString();
+        while (levelStr.length() < 4) {
+            levelStr = new StringBuffer().append("0").append(levelStr).toString();
+        }
+        timerText.setText(new StringBuffer().append(scoreStr).append("/").append(levelStr).toString());
+    }
+
+    final void paint(Graphics graphics) {
+        switch (this.state) {
+            case 0:
+                paintTitle(graphics);
+                break;
+            case 1:
+                paintPlay(graphics);
+                break;
+            case 2:
+                paintResultScreen(graphics);
+                break;
+            case 3:
+                paintTransition(graphics);
+                break;
+            case 4:
+                paintResult(graphics);
+                break;
+        }
+        if (MainCanvas.listItems != null && this.state != 4 && this.state != 2) {
+            paintHud(graphics);
+        }
+    }
+
+    final void handleInput(int deltaTime, int keys, int touchX, int touchY) {
+        if (MainCanvas.listItems != null && this.state != 4 && this.state != 2) {
+            handleMessageKey(keys);
+            return;
+        }
+        switch (this.state) {
+            case 0:
+                startLevel();
+                break;
+            case 1:
+                updatePlay(deltaTime, keys, touchX, touchY);
+                break;
+            case 2:
+                updateMessage(keys);
+                break;
+            case 3:
+                updateSlide(deltaTime, keys);
+                break;
+            case 4:
+                updateResult(deltaTime, keys);
+                break;
+        }
+        if ((keys & 32) != 0) {
+            MainCanvas.extraUnlocked = this.state != 4;
+            saveState();
+            MainCanvas.saveState();
+            MainCanvas.clearItems();
+            if (this.state == 4 || this.state == 2) {
+                releaseResources();
+                this.canvas.showMenu();
+            } else {
+                this.canvas.openOptions();
+            }
+        }
+    }
+
+    final void releaseResources() {
+        Camera.reset();
+        Projectile.clearAll();
+        Effect.releasePool();
+        Effect2.releasePool();
+        for (int i = 0; i < monsters.length; i++) {
+            monsters[i] = null;
+        }
+        for (int i2 = 0; i2 < objects.length; i2++) {
+            objects[i2] = null;
+        }
+        player = null;
+        monsters = null;
+        objects = null;
+        Unit.clearImages();
+        leftPanel = null;
+        extraIcon = null;
+        rightPanel = null;
+        for (int i3 = 0; i3 < statusIcons.length; i3++) {
+            statusIcons[i3] = null;
+        }
+        for (int i4 = 0; i4 < barFill.length; i4++) {
+            barFill[i4] = null;
+        }
+        System.gc();
+        Thread.yield();
+        Thread.yield();
+    }
+
+    private void paintTitle(Graphics graphics) {
+        graphics.setColor(5898240);
+        graphics.fillRect(0, 0, 176, 220);
+        this.titleText.draw(graphics, 88, 110, 17);
+    }
+
+    private void paintTransition(Graphics graphics) {
+        if (this.slideOffset < 220) {
+            paintPlay(graphics);
+        }
+        graphics.setColor(13369344);
+        graphics.fillRect(0, 0, 176, this.slideOffset);
+        graphics.setClip(0, 0, 176, this.slideOffset);
+        Projectile.drawTrails(graphics);
+        player.draw(graphics);
+        if (this.slideOffset >= 220) {
+            this.message.draw(graphics, 88, 110, 17);
+        }
+    }
+
+    private void paintResult(Graphics graphics) {
+        if (this.slideOffset < 220) {
+            paintPlay(graphics);
+        }
+        graphics.setColor(5898240);
+        graphics.fillRect(0, 0, 176, this.slideOffset);
+        if (this.slideOffset >= 220) {
+            paintHud(graphics);
+            this.message.draw(graphics, 88, 1, 17);
+        }
+    }
+
+    private void paintResultScreen(Graphics graphics) {
+        graphics.setColor(5898240);
+        graphics.fillRect(0, 0, 176, 220);
+        paintHud(graphics);
+        if (this.message != null) {
+            this.message.draw(graphics, 88, 1, 17);
+        }
+    }
+
+    private void paintPlay(Graphics graphics) {
+        Camera.draw(graphics);
+        Projectile.drawTrails(graphics);
+        Effect2.drawAll(graphics);
+        // insertion sort by vertical position so lower units are drawn on top
+        for (int i = 1; i < objects.length; i++) {
+            Unit unit = objects[i];
+            int i2 = i - 1;
+            while (i2 >= 0 && objects[i2].posY > unit.posY) {
+                int i3 = i2;
+                i2--;
+                objects[i3 + 1] = objects[i3];
+            }
+            objects[i2 + 1] = unit;
+        }
+        for (int i4 = 0; i4 < objects.length; i4++) {
+            if (objects[i4].state == 5) {
+                objects[i4].draw(graphics);
+            }
+        }
+        for (int i5 = 0; i5 < objects.length; i5++) {
+            if (objects[i5].state != 5) {
+                objects[i5].draw(graphics);
+            }
+        }
+        for (int i6 = 0; i6 < objects.length; i6++) {
+            if (objects[i6].state == 3) {
+                objects[i6].drawHealthBar(graphics);
+            }
+        }
+        Projectile.drawAll(graphics);
+        Effect.paintAll(graphics);
+        for (int i7 = 0; i7 < objects.length; i7++) {
+            if (objects[i7].state == 3) {
+                objects[i7].drawHealthBar(graphics);
+            }
+        }
+        graphics.setColor(5898240);
+        graphics.fillRect(0, 0, 176, Camera.viewHeight);
+        levelText.draw(graphics, 2, 1, 20);
+        timerText.draw(graphics, 175, 1, 24);
+        pointsLabel.draw(graphics, (174 - timerText.getTextWidth()) - 2, 1, 24);
+        graphics.drawImage(leftPanel, 0, 220, 36);
+        int panelWidth = leftPanel.getWidth();
+        graphics.drawImage(rightPanel, panelWidth, 220, 36);
+        int imgHeight = barFill[0].getHeight();
+        int healthWidth = (player.healthPercent * barFill[0].getWidth()) / 100;
+        int barLeft = panelWidth;
+        int barGap = (24 - (3 * barFill[0].getHeight())) / 3;
+        int barSpacing = imgHeight + barGap;
+        int barTop = 196 + barGap;
+        graphics.setClip(barLeft, barTop, healthWidth, imgHeight);
+        graphics.drawImage(barFill[0], barLeft, barTop, 20);
+        int shieldWidth = (World.shield * barFill[0].getWidth()) / 100;
+        int shieldTop = barTop + barSpacing;
+        graphics.setClip(barLeft, shieldTop, shieldWidth, imgHeight);
+        graphics.drawImage(barFill[1], barLeft, shieldTop, 20);
+        int lifeWidth = ((World.lives + 1) * barFill[0].getWidth()) / 3;
+        int lifeTop = shieldTop + barSpacing;
+        graphics.setClip(barLeft, lifeTop, lifeWidth, imgHeight);
+        graphics.drawImage(barFill[2], barLeft, lifeTop, 20);
+        int iconX = barLeft + rightPanel.getWidth();
+        graphics.setColor(0);
+        graphics.setClip(0, 0, 176, 220);
+        graphics.fillRect(iconX, 196, 176 - iconX, 24);
+        int iconX2 = iconX + 24;
+        if (player.mirror != 0) {
+            graphics.drawImage(statusIcons[player.mirror], iconX2, 198, 17);
+            if (player.mirror == 1) {
+                World.shieldLabel.draw(graphics, iconX2, 208, 17);
+            } else if (player.mirror == 2) {
+                World.weaponLabel.draw(graphics, iconX2, 208, 17);
+            }
+        } else {
+            graphics.drawImage(statusIcons[player.mirror], iconX2, 208, 3);
+        }
+        if (World.itemCount > 0) {
+            int iconX3 = iconX2 + 24;
+            graphics.drawImage(extraIcon, iconX3, 198, 17);
+            World.itemLabel.draw(graphics, iconX3, 208, 17);
+        }
+    }
+
+    private void startLevel() {
+        if (this.levelSet == null) {
+            this.levelSet = new Camera();
+        }
+        if (levelIndex < 0) {
+            loadState();
+        } else {
+            this.levelSet.loadLevel(levelIndex);
+            objects = Camera.buildObjects();
+            player = (World) objects[0];
+            monsters = new Enemy[objects.length - 1];
+            for (int i = 0; i < monsters.length; i++) {
+                monsters[i] = (Enemy) objects[i + 1];
+            }
+            Projectile.initPools();
+            Effect.initPool();
+            Effect2.initPool();
+            showError(StringTable.texts[27 + levelIndex]);
+            this.state = 1;
+        }
+        if (leftPanel == null) {
+            leftPanel = MainCanvas.loadImage(6473, 1504, 2);
+            statusIcons[0] = MainCanvas.loadImage(7977, 320, 2);
+            statusIcons[1] = Camera.icons[0];
+            statusIcons[2] = Camera.icons[1];
+            extraIcon = Camera.icons[2];
+            rightPanel = MainCanvas.loadImage(8297, 191, 2);
+            barFill[0] = MainCanvas.loadImage(8488, 132, 2);
+            barFill[1] = MainCanvas.loadImage(8620, 137, 2);
+            barFill[2] = MainCanvas.loadImage(8757, 137, 2);
+        }
+        levelText = new BitmapFont(new StringBuffer().append("[").append(levelIndex + 1).append("]").toString(), 1);
+        updateTimerText();
+        Camera.tiles.reset();
+    }
+
+    private void updatePlay(int deltaTime, int keys, int touchX, int touchY) {
+        for (int i = 0; i < monsters.length; i++) {
+            monsters[i].updateState(deltaTime);
+        }
+        player.update(deltaTime, keys, touchX);
+        Projectile.updateAll(deltaTime);
+        Effect2.updateAll(deltaTime);
+        Effect.updateAll(deltaTime);
+        this.levelSet.refresh();
+    }
+
+    private void updateSlide(int i, int i2) {
+        if (this.slideOffset < 220) {
+            this.slideOffset += i >> 1;
+            return;
+        }
+        this.slideOffset = 220;
+        if ((i2 & 4240) != 0) {
+            this.message = null;
+            releaseResources();
+            this.state = 0;
+        }
+    }
+
+    private void updateResult(int i, int i2) {
+        MainCanvas.scrollList(MainCanvas.listItems, MainCanvas.listVisibleCount);
+        if (this.slideOffset < 220) {
+            this.slideOffset += i >> 1;
+            return;
+        }
+        this.slideOffset = 220;
+        if ((i2 & 4240) != 0) {
+            this.message = null;
+            MainCanvas.clearItems();
+            levelScore = 0;
+            totalScore = 0;
+            for (int i3 = 0; i3 < levelCounts.length; i3++) {
+                levelCounts[i3] = 0;
+                totalCounts[i3] = 0;
+            }
+            releaseResources();
+            this.state = 0;
+        }
+    }
+
+    private void updateMessage(int i) {
+        MainCanvas.scrollList(MainCanvas.listItems, MainCanvas.listVisibleCount);
+        if ((i & 4240) != 0) {
+            MainCanvas.clearItems();
+            this.message = null;
+            releaseResources();
+            this.state = 0;
+        }
+    }
+
+    private void handleMessageKey(int keys) {
+        MainCanvas.scrollList(MainCanvas.listItems, MainCanvas.listVisibleCount);
+        if ((keys & 4240) != 0) {
+            retryLevel();
+        }
+    }
+
+    private void retryLevel() {
+        MainCanvas.clearItems();
+        if (this.state == 3 || this.state == 4) {
+            MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[46]);
+        } else {
+            MainCanvas.setTopBottomText(null, StringTable.texts[46]);
+        }
+    }
+
+    private static void showError(String message) {
+        MainCanvas.setItems(null, message);
+        MainCanvas.setTopBottomText(StringTable.texts[47], null);
+    }
+
+    private void paintHud(Graphics graphics) {
+        if (MainCanvas.listItems != null) {
+            if (this.state == 4 || this.state == 2) {
+                int messageHeight = (this.message.getHeight() * 3) / 2;
+                int listTop2 = (220 - messageHeight) - (MainCanvas.listItems[0].getHeight() + 1);
+                MainCanvas.drawItemListPaged(graphics, 88, messageHeight, listTop2, 17, listTop2 + 12);
+                return;
+            }
+            int listH = Math.min(4, MainCanvas.listItems.length);
+            int listTop = listH * (MainCanvas.listItems[0].getHeight() + 1);
+            graphics.setColor(5898240);
+            graphics.fillRect(0, 0, 176, listTop + 12);
+            MainCanvas.drawItemListPaged(graphics, 88, 0, listTop, 17, listTop + 12);
+        }
+    }
+}
