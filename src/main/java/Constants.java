@@ -9,13 +9,13 @@ public interface Constants {
 	//-- Diagonal step: 786 scaled by sin(pi/4) in fixed point
     public static final int tileSize = FixedMath.mul(786, FixedMath.sin(0xC90F));
 	//-- Eight-direction step offsets (four axial, four diagonal)
-    public static final int[] neighbourOffsetX = { 0, 0, -786, 786, tileSize, -tileSize, -tileSize, tileSize };
+    public static final int[] dirX = { 0, 0, -786, 786, tileSize, -tileSize, -tileSize, tileSize };
     /**
-     * Paired with neighbourOffsetX by index. Entries 0 to 3 move along one axis by 786, and
+     * Paired with dirX by index. Entries 0 to 3 move along one axis by 786, and
      * entries 4 to 7 move along both axes by tileSize. For example, index 4 is (+tileSize,
      * -tileSize) and index 5 is its opposite.
      */
-    public static final int[] neighbourOffsetY = { -786, 786, 0, 0, -tileSize, tileSize, -tileSize, tileSize };
+    public static final int[] dirY = { -786, 786, 0, 0, -tileSize, tileSize, -tileSize, tileSize };
 
 	/**
 	 * Three entries, each half of the one before; like the other three-column rows below, a column
@@ -23,16 +23,16 @@ public interface Constants {
 	 */
 	public static final int[] timeLimits = { 60000, 30000, 15000 };
 	/**
-	 * pieceSizesA and pieceSizesB both have six rows of three, so the same row and column index
+	 * enemySpeeds and enemyAccels both have six rows of three, so the same row and column index
 	 * works in either.
 	 */
-	public static final byte[][] pieceSizesA = { { 3, 4, 5 }, { 3, 4, 5 }, { 2, 3, 4 }, { 3, 4, 5 }, { 1, 2, 3 }, { 6, 7, 8 } };
-	public static final byte[][] pieceSizesB = { { 10, 20, 50 }, { 7, 10, 14 }, { 4, 8, 10 }, { 8, 12, 16 }, { 5, 7, 10 }, { 6, 9, 12 } };
+	public static final byte[][] enemySpeeds = { { 3, 4, 5 }, { 3, 4, 5 }, { 2, 3, 4 }, { 3, 4, 5 }, { 1, 2, 3 }, { 6, 7, 8 } };
+	public static final byte[][] enemyAccels = { { 10, 20, 50 }, { 7, 10, 14 }, { 4, 8, 10 }, { 8, 12, 16 }, { 5, 7, 10 }, { 6, 9, 12 } };
 	
 	public static final byte stepLengths[] = { 5, 10, 15};
 	
 	/**
-	 * Six rows of three, matching the piece-size tables; row 0 is all zero.
+	 * Six rows of three, matching the enemySpeeds and enemyAccels tables; row 0 is all zero.
 	 */
 	public static final int[][] rowCounts = {
 		{0,0,0},
@@ -72,9 +72,9 @@ public interface Constants {
 	 */
 	public static final byte[][] frameSequencesA = { { 0, 0, 0, 0 }, { 0, 1, 2, 1, 0, 3, 4, 3 }, { 5, 3, 0 }, { 13 }, { 28 }, { 0, 5, 6, 7, 8 }, { 9, 9, 10, 9 }, { 14, 14, 14, 14 }, { 14, 15, 16, 15, 14, 17, 18, 17 }, { 16, 15, 14 }, { 14, 19, 20, 21, 22 }, { 23, 23, 24, 23 }, { 11, 11, 12, 11 }, { 25, 25, 26, 25 }, { 27 } };
 	
-	public static final byte[] headerBytesA = { 7, -12, -1, -15 };
+	public static final byte[] attachPosX = { 7, -12, -1, -15 };
 	
-	public static final byte[] headerBytesB = { 32, 25, 25, 16 };
+	public static final byte[] attachPosY = { 32, 25, 25, 16 };
 	
 	public static final byte[] paddingA = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	
@@ -187,10 +187,10 @@ public interface Constants {
 	public static final short[][] pathTableG = { { 0, 19, 38, 57, 76, 95 }, { 0, 31, 62, 93, 124, 155, 186 }, { 0, 24, 48, 72 }, { 0, 20, 40, 60 }, { 0, 21 }, { 0, 12 }, { 0, 13 }, { 0, 7 } };
 	
 	/**
-	 * Ascending from 0 like the path rows, so stepOffsetsA marks six spans, stepOffsetsB two,
+	 * Ascending from 0 like the path rows, so attachOffsets marks six spans, stepOffsetsB two,
 	 * stepOffsetsC three and stepOffsetsD three.
 	 */
-	public static final short[] stepOffsetsA = { 0, 8, 17, 27, 34, 41, 48 };
+	public static final short[] attachOffsets = { 0, 8, 17, 27, 34, 41, 48 };
 	
 	public static final short[] stepOffsetsB = { 0, 7, 18 };
 	

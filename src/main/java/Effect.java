@@ -69,7 +69,7 @@ public final class Effect implements Constants {
 		if (sprite == null) {
 			sprite = MainCanvas.loadImage( 2676, 159, 2 );
 		}
-		kind = effectKindByLevel[GameScreen.maxLevel];
+		kind = stepLengths[GameScreen.maxLevel];
 	}
 	
 	private void step(int deltaTime) {
@@ -87,7 +87,7 @@ public final class Effect implements Constants {
         this.posY += velY * deltaTime;
 		
         // Keeps moving while the tile check is non-zero and the player is not close; otherwise it ends
-        if ( Camera.isBlocked(this.posX >> 16, this.posY >> 16, 1) != 0 ) {
+        if ( Camera.getTileAtPixel(this.posX >> 16, this.posY >> 16, 1) != 0 ) {
 			if (Math.abs(posX - World.player.posX) >> 16 >= 12 || Math.abs(posY - World.player.posY) >> 16 >= 12) {
 				return;
 			}
@@ -104,8 +104,8 @@ public final class Effect implements Constants {
 		int height = nextY - y;
 		int hW = width >> 1;
 		int hH = height >> 1;
-		int drawX = (this.posX >> 16) - Camera.cameraX;
-		int drawY = (this.posY >> 16) - Camera.cameraY + Camera.cameraOffsetY;
+		int drawX = (this.posX >> 16) - Camera.scrollX;
+		int drawY = (this.posY >> 16) - Camera.scrollY + Camera.topMargin;
 
         if (drawX + width < 0 || drawX > 176 || drawY + height < 0 || drawY > 220) {
             return;
@@ -160,5 +160,5 @@ public final class Effect implements Constants {
 	static Effect[] pool = null;
 
     public static Image sprite = null;
-    public static short[] frameOffsets = Constants.effectFrameOffsets;
+    public static short[] frameOffsets = Constants.stepOffsetsB;
 }

@@ -99,7 +99,7 @@ public final class Effect2
         frame = 0;
         frameTimer = 120;
         SoundManager.play((int)2);
-        if(MainCanvas.musicOn) 
+        if(MainCanvas.vibrationEnabled) 
             SoundManager.vibrate2();
         break;
       }
@@ -112,13 +112,13 @@ public final class Effect2
           frame = 0;
           frameTimer = 120;
           SoundManager.play((int)2);
-          if(MainCanvas.musicOn) 
+          if(MainCanvas.vibrationEnabled) 
             SoundManager.vibrate2();
         }
       }
       break;
     case 2: 
-      int damp = 3;camera.shakeX = MainCanvas.random.nextInt() % damp;camera.shakeY = MainCanvas.random.nextInt() % damp;
+      int damp = 3;Camera.pendingDx = MainCanvas.random.nextInt() % damp;Camera.pendingDy = MainCanvas.random.nextInt() % damp;
       frameTimer -= dt;
       if (frameTimer < 0)
       {
@@ -153,10 +153,10 @@ public final class Effect2
       
       for (int tx = minX; tx <= maxX; tx++)
         for (int ty = minY; ty <= maxY; ty++)
-          if (camera.tile(tx, ty, 0) == 0)
+          if (Camera.getTile(tx, ty, 0) == 0)
           {
-            camera.setTile(tx, ty, 0, (byte)1);
-            camera.setTile(tx, ty, 1, (byte)-1);
+            Camera.setTile(tx, ty, 0, (byte)1);
+            Camera.setTile(tx, ty, 1, (byte)-1);
           }
   }
   
@@ -167,15 +167,15 @@ public final class Effect2
     switch (phase) {
     case 0:
       img = effectImage;
-      frameOffsets = effectFrameOffsets;
+      frameOffsets = stepOffsetsC;
       break;
     case 1:
       img = effectImage;
-      frameOffsets = effectFrameOffsets;
+      frameOffsets = stepOffsetsC;
       break;
     default:
       img = burstImage;
-      frameOffsets = burstFrameOffsets;
+      frameOffsets = stepOffsetsD;
     }
     
     int f = frame;
@@ -189,8 +189,8 @@ public final class Effect2
     int h = ty1 - ty0;
     
     int hw = w >> 1; int hh = h >> 1;
-    int tx = (posX >> 16) - camera.cameraX;
-    int ty = (posY >> 16) - camera.cameraY + camera.offsetY;
+    int tx = (posX >> 16) - Camera.scrollX;
+    int ty = (posY >> 16) - Camera.scrollY + Camera.topMargin;
     if ((tx + w < 0) || (tx > 176) || (ty + h < 0) || (ty > 220)) {
       return;
     }

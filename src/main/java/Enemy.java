@@ -29,68 +29,68 @@ public final class Enemy extends Unit implements Constants {
 		int[] frameSizes = null;
 		switch (team) {
 		case 1: {
-				frameSizes = Constants.frameSizes1;
-				frameIndices = Constants.frameIndices1;
-				baseIndex = Constants.baseIndex1;
-				tileImage = Constants.tileIndex1;
-				sourceOffsets = Constants.sourceOffsets1;
-				offsetX = Constants.offsetX1;
-				offsetY = Constants.offsetY1;
+				frameSizes = Constants.pathDataE;
+				frameIndices = Constants.frameSequencesF;
+				baseIndex = Constants.indexStartsF;
+				tileImage = Constants.indexTableF;
+				sourceOffsets = Constants.pathTableF;
+				offsetX = Constants.paddingF;
+				offsetY = Constants.hitboxesA;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.waypoints1;
+				waypoints = Constants.pathCountsE;
 				break;
 			}
 		case 2: {
-				frameSizes = Constants.frameSizes2;
-				frameIndices = Constants.frameIndices2;
-				baseIndex = Constants.baseIndex2;
-				tileImage = Constants.tileIndex2;
-				sourceOffsets = Constants.sourceOffsets2;
-				offsetX = Constants.offsetX2;
-				offsetY = Constants.offsetY2;
+				frameSizes = Constants.pathDataC;
+				frameIndices = Constants.frameSequencesD;
+				baseIndex = Constants.indexStartsD;
+				tileImage = Constants.indexTableD;
+				sourceOffsets = Constants.pathTableD;
+				offsetX = Constants.paddingD;
+				offsetY = Constants.durationsD;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.waypoints2;
+				waypoints = Constants.pathCountsC;
 				break;
 			}
 		case 3: {
-				frameSizes = Constants.frameSizes3;
-				frameIndices = Constants.frameIndices3;
-				baseIndex = Constants.baseIndex3;
-				tileImage = Constants.tileIndex3;
-				sourceOffsets = Constants.sourceOffsets3;
-				offsetX = Constants.offsetX3;
-				offsetY = Constants.offsetY3;
+				frameSizes = Constants.pathDataB;
+				frameIndices = Constants.frameSequencesC;
+				baseIndex = Constants.indexStartsC;
+				tileImage = Constants.indexTableC;
+				sourceOffsets = Constants.pathTableC;
+				offsetX = Constants.paddingC;
+				offsetY = Constants.durationsC;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.waypoints3;
+				waypoints = Constants.pathCountsB;
 				break;
 			}
 		case 4: {
-				frameSizes = Constants.frameSizes4;
-				frameIndices = Constants.frameIndices4;
-				baseIndex = Constants.baseIndex4;
-				tileImage = Constants.tileIndex4;
-				sourceOffsets = Constants.sourceOffsets4;
-				offsetX = Constants.offsetX4;
-				offsetY = Constants.offsetY4;
+				frameSizes = Constants.pathDataA;
+				frameIndices = Constants.frameSequencesB;
+				baseIndex = Constants.indexStartsB;
+				tileImage = Constants.indexTableB;
+				sourceOffsets = Constants.pathTableB;
+				offsetX = Constants.paddingB;
+				offsetY = Constants.durationsB;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.waypoints4;
+				waypoints = Constants.pathCountsA;
 				break;
 			}
 		case 5: {
-				frameSizes = Constants.frameSizes5;
-				frameIndices = Constants.frameIndices5;
-				baseIndex = Constants.baseIndex5;
-				tileImage = Constants.tileIndex5;
-				sourceOffsets = Constants.sourceOffsets5;
-				offsetX = Constants.offsetX5;
-				offsetY = Constants.offsetY5;
+				frameSizes = Constants.pathDataD;
+				frameIndices = Constants.frameSequencesE;
+				baseIndex = Constants.indexStartsE;
+				tileImage = Constants.indexTableE;
+				sourceOffsets = Constants.pathTableE;
+				offsetX = Constants.paddingE;
+				offsetY = Constants.durationsE;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.waypoints5;
+				waypoints = Constants.pathCountsD;
 				break;
 			}
 		}
@@ -100,7 +100,7 @@ public final class Enemy extends Unit implements Constants {
 				spriteCache[team][i] = MainCanvas.loadImage(frameSizes[i * 2], frameSizes[i * 2 + 1], 3);
 			}
 		}
-		images = spriteCache[team];
+		myImages = spriteCache[team];
 	}
 
 	public Enemy(DataInputStream dis, byte direction) throws IOException {

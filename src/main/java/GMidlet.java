@@ -36,9 +36,9 @@ public class GMidlet extends MIDlet {
 			try {
 				wap = platformRequest( siteUrl );
 				Thread.sleep(100);
-				MainCanvas.quitConfirmed = false;
+				MainCanvas.bExit = false;
 			} catch (Exception e) {
-				MainCanvas.quitConfirmed = true;
+				MainCanvas.bExit = true;
 			}
 			if (wap)
 				destroyApp(true);

@@ -10,7 +10,7 @@ public interface GameConstants {
      * Computed once through FixedMath. It is the equal magnitude used on both axes in entries 4 to
      * 7 of dirX and dirY, while entries 0 to 3 move along one axis only by 0x20C.
      */
-    public static final int scale = FixedMath.multiply(0x20C, FixedMath.fixedOf(51471));
+    public static final int scale = FixedMath.mul(0x20C, FixedMath.sin(51471));
     /** X offsets per direction */
     public static final int[] dirX = { 0, 0, -0x20C, 0x20C, GameConstants.scale, -GameConstants.scale, -GameConstants.scale, GameConstants.scale };
     /** Y offsets per direction */

@@ -57,8 +57,8 @@ public final class GameScreen implements Constants {
         SoundManager.play(3);
         levelIndex++;
         totalScore += levelScore;
-        if (MainCanvas.selectedIndex < levelIndex) {
-            MainCanvas.selectedIndex = levelIndex;
+        if (MainCanvas.unlockedLevel < levelIndex) {
+            MainCanvas.unlockedLevel = levelIndex;
         }
         this.state = 2;
         int totalKills = 0;
@@ -111,7 +111,7 @@ public final class GameScreen implements Constants {
 
     private void loadState() {
         try {
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(MainCanvas.extraData);
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(MainCanvas.savedGame);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             objects = null;
             player = null;
@@ -126,8 +126,8 @@ public final class GameScreen implements Constants {
             for (int i2 = 0; i2 < totalCounts.length; i2++) {
                 totalCounts[i2] = dataInputStream.readInt();
             }
-            this.levelSet.load(dataInputStream);
-            levelIndex = this.levelSet.savedLevel;
+            this.levelSet.readState(dataInputStream);
+            levelIndex = this.levelSet.levelIndex;
             objects = new Unit[dataInputStream.readInt()];
             // the player always goes to slot 0, enemies fill the following slots
             int enemyIndex = 0;
@@ -148,7 +148,7 @@ public final class GameScreen implements Constants {
             Projectile.initPools();
             Effect.initPool();
             Effect2.initPool();
-            this.levelSet.refresh();
+            this.levelSet.applyPendingScroll();
             dataInputStream.close();
         } catch (Exception ignored) {
         }
@@ -168,12 +168,12 @@ public final class GameScreen implements Constants {
             for (int i2 : totalCounts) {
                 dataOutputStream.writeInt(i2);
             }
-            this.levelSet.save(dataOutputStream);
+            this.levelSet.writeState(dataOutputStream);
             dataOutputStream.writeInt(objects.length);
             for (int i3 = 0; i3 < objects.length; i3++) {
                 objects[i3].save(dataOutputStream);
             }
-            MainCanvas.extraData = arrayOutputStream.toByteArray();
+            MainCanvas.savedGame = arrayOutputStream.toByteArray();
             dataOutputStream.close();
         } catch (Exception ignored) {
         }
@@ -209,13 +209,13 @@ public final class GameScreen implements Constants {
                 paintResult(graphics);
                 break;
         }
-        if (MainCanvas.listItems != null && this.state != 4 && this.state != 2) {
+        if (MainCanvas.g_leftItems != null && this.state != 4 && this.state != 2) {
             paintHud(graphics);
         }
     }
 
     final void handleInput(int deltaTime, int keys, int touchX, int touchY) {
-        if (MainCanvas.listItems != null && this.state != 4 && this.state != 2) {
+        if (MainCanvas.g_leftItems != null && this.state != 4 && this.state != 2) {
             handleMessageKey(keys);
             return;
         }
@@ -237,7 +237,7 @@ public final class GameScreen implements Constants {
                 break;
         }
         if ((keys & 32) != 0) {
-            MainCanvas.extraUnlocked = this.state != 4;
+            MainCanvas.hasSavedGame = this.state != 4;
             saveState();
             MainCanvas.saveState();
             MainCanvas.clearItems();
@@ -321,7 +321,7 @@ public final class GameScreen implements Constants {
     }
 
     private void paintPlay(Graphics graphics) {
-        Camera.draw(graphics);
+        Camera.paint(graphics);
         Projectile.drawTrails(graphics);
         Effect2.drawAll(graphics);
         // insertion sort by vertical position so lower units are drawn on top
@@ -411,7 +411,7 @@ public final class GameScreen implements Constants {
             loadState();
         } else {
             this.levelSet.loadLevel(levelIndex);
-            objects = Camera.buildObjects();
+            objects = Camera.createActors();
             player = (World) objects[0];
             monsters = new Enemy[objects.length - 1];
             for (int i = 0; i < monsters.length; i++) {
@@ -426,9 +426,9 @@ public final class GameScreen implements Constants {
         if (leftPanel == null) {
             leftPanel = MainCanvas.loadImage(6473, 1504, 2);
             statusIcons[0] = MainCanvas.loadImage(7977, 320, 2);
-            statusIcons[1] = Camera.icons[0];
-            statusIcons[2] = Camera.icons[1];
-            extraIcon = Camera.icons[2];
+            statusIcons[1] = Camera.tileSprites[0];
+            statusIcons[2] = Camera.tileSprites[1];
+            extraIcon = Camera.tileSprites[2];
             rightPanel = MainCanvas.loadImage(8297, 191, 2);
             barFill[0] = MainCanvas.loadImage(8488, 132, 2);
             barFill[1] = MainCanvas.loadImage(8620, 137, 2);
@@ -436,7 +436,7 @@ public final class GameScreen implements Constants {
         }
         levelText = new BitmapFont(new StringBuffer().append("[").append(levelIndex + 1).append("]").toString(), 1);
         updateTimerText();
-        Camera.tiles.reset();
+        this.levelSet.applyPendingScroll();
     }
 
     private void updatePlay(int deltaTime, int keys, int touchX, int touchY) {
@@ -447,7 +447,7 @@ public final class GameScreen implements Constants {
         Projectile.updateAll(deltaTime);
         Effect2.updateAll(deltaTime);
         Effect.updateAll(deltaTime);
-        this.levelSet.refresh();
+        this.levelSet.applyPendingScroll();
     }
 
     private void updateSlide(int i, int i2) {
@@ -464,7 +464,7 @@ public final class GameScreen implements Constants {
     }
 
     private void updateResult(int i, int i2) {
-        MainCanvas.scrollList(MainCanvas.listItems, MainCanvas.listVisibleCount);
+        MainCanvas.scrollList(MainCanvas.g_leftItems, MainCanvas.leftPageStart);
         if (this.slideOffset < 220) {
             this.slideOffset += i >> 1;
             return;
@@ -485,7 +485,7 @@ public final class GameScreen implements Constants {
     }
 
     private void updateMessage(int i) {
-        MainCanvas.scrollList(MainCanvas.listItems, MainCanvas.listVisibleCount);
+        MainCanvas.scrollList(MainCanvas.g_leftItems, MainCanvas.leftPageStart);
         if ((i & 4240) != 0) {
             MainCanvas.clearItems();
             this.message = null;
@@ -495,7 +495,7 @@ public final class GameScreen implements Constants {
     }
 
     private void handleMessageKey(int keys) {
-        MainCanvas.scrollList(MainCanvas.listItems, MainCanvas.listVisibleCount);
+        MainCanvas.scrollList(MainCanvas.g_leftItems, MainCanvas.leftPageStart);
         if ((keys & 4240) != 0) {
             retryLevel();
         }
@@ -511,20 +511,20 @@ public final class GameScreen implements Constants {
     }
 
     private static void showError(String message) {
-        MainCanvas.setItems(null, message);
+        MainCanvas.setText(null, message);
         MainCanvas.setTopBottomText(StringTable.texts[47], null);
     }
 
     private void paintHud(Graphics graphics) {
-        if (MainCanvas.listItems != null) {
+        if (MainCanvas.g_leftItems != null) {
             if (this.state == 4 || this.state == 2) {
                 int messageHeight = (this.message.getHeight() * 3) / 2;
-                int listTop2 = (220 - messageHeight) - (MainCanvas.listItems[0].getHeight() + 1);
+                int listTop2 = (220 - messageHeight) - (MainCanvas.g_leftItems[0].getHeight() + 1);
                 MainCanvas.drawItemListPaged(graphics, 88, messageHeight, listTop2, 17, listTop2 + 12);
                 return;
             }
-            int listH = Math.min(4, MainCanvas.listItems.length);
-            int listTop = listH * (MainCanvas.listItems[0].getHeight() + 1);
+            int listH = Math.min(4, MainCanvas.g_leftItems.length);
+            int listTop = listH * (MainCanvas.g_leftItems[0].getHeight() + 1);
             graphics.setColor(5898240);
             graphics.fillRect(0, 0, 176, listTop + 12);
             MainCanvas.drawItemListPaged(graphics, 88, 0, listTop, 17, listTop + 12);

@@ -149,13 +149,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			paused = false;
 			repaintNeeded = true;
 		}
-		if (DataManager.isSoundAvailable() && scene >= 1 && scene != 0x03 && scene != 0x0A)
+		if (SoundManager.isSoundEnabled() && scene >= 1 && scene != 0x03 && scene != 0x0A)
 		{
 			if (suspended)
 			{
 				return;
 			}
-			DataManager.resumePlayback();
+			SoundManager.resumePlayback();
 		}
 	}
 	
@@ -167,8 +167,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			{
 				return;
 			}
-			DataManager.stopPlayback();
-			DataManager.stopVibrate();
+			SoundManager.stopPlayback();
+			SoundManager.stopVibrate();
 			paused = true;
 		}
 	}
@@ -278,9 +278,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				{
 					Thread.yield();
 				}
-				if (DataManager.isSoundAvailable() && scene >= 1 && scene != 0x03 && scene != 0x0A)
+				if (SoundManager.isSoundEnabled() && scene >= 1 && scene != 0x03 && scene != 0x0A)
 				{
-					DataManager.play(0);
+					SoundManager.play(0);
 				}
 				releasedKeys = pressedKeys = heldKeys = 0;
 			}
@@ -669,7 +669,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	private static void writeState(DataOutputStream dos) throws IOException
 	{
 		dos.writeBoolean(vibrationEnabled);
-		dos.writeInt(GameScreen.selectedIndex);
+		dos.writeInt(GameScreen.maxLevel);
 		for (int i = 0; i < g_columnValues.length; i++)
 		{
 			dos.writeInt(g_columnValues[i]);
@@ -688,7 +688,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	private static void readState(DataInputStream dis) throws IOException
 	{
 		vibrationEnabled = dis.readBoolean();
-		GameScreen.selectedIndex = dis.readInt();
+		GameScreen.maxLevel = dis.readInt();
 		for (int i = 0; i < g_columnValues.length; i++)
 		{
 			g_columnValues[i] = dis.readInt();
@@ -908,15 +908,15 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		}
 		if (sceneStep == 1)
 		{
-			DataManager.create();
+			SoundManager.create();
 			if (soundEnabled)
 			{
-				DataManager.enableSound();
-				DataManager.play(0);
+				SoundManager.enableSound();
+				SoundManager.play(0);
 			}
 			else
 			{
-				DataManager.disableSound();
+				SoundManager.disableSound();
 			}
 			titleLabel = new BitmapFont(StringTable.texts[0], 1);
 			repaintNeeded = true;
@@ -939,7 +939,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	{
 		if (sceneStep == 0)
 		{
-			DataManager.play(0);
+			SoundManager.play(0);
 			if (background == null)
 			{
 				background = loadImage(28677, 7994, 0);
@@ -997,7 +997,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 					switchScene(13, null, null);
 					break;
 				case 6:
-					switchScene(9, StringTable.texts[44], StringTable.texts[45]);
+					switchScene(0x0E, StringTable.texts[44], StringTable.texts[45]);
 					break;
 				default:
 					break;
@@ -1009,7 +1009,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	{
 		if (sceneStep == 0)
 		{
-			DataManager.stopPlayback();
+			SoundManager.stopPlayback();
 			gameScreen = new GameScreen(this);
 			if (levelChoice > 0)
 			{
@@ -1325,7 +1325,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		scrollList(g_leftItems, leftPageStart);
 		if ((pressedKeys & (KEY_NUM5 | KEY_ACTION | KEY_SOFT_LEFT)) != 0)
 		{
-			DataManager.stopPlayback();
+			SoundManager.stopPlayback();
 			clearItems();
 			switchScene(-1, null, null);
 		}
@@ -1624,26 +1624,26 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 					soundEnabled = !soundEnabled;
 					if (soundEnabled)
 					{
-						DataManager.enableSound();
-						DataManager.play(0);
+						SoundManager.enableSound();
+						SoundManager.play(0);
 						break;
 					}
-					DataManager.stopPlayback();
-					DataManager.disableSound();
+					SoundManager.stopPlayback();
+					SoundManager.disableSound();
 					break;
 				case 1:
 					vibrationEnabled = !vibrationEnabled;
 					if (vibrationEnabled)
 					{
-						DataManager.enableVibrate();
+						SoundManager.vibrate2();
 						break;
 					}
-					DataManager.stopVibrate();
+					SoundManager.stopVibrate();
 					break;
 				case 2:
-					if (++GameScreen.selectedIndex >= VOLUME_LABELS.length)
+					if (++GameScreen.maxLevel >= VOLUME_LABELS.length)
 					{
-						GameScreen.selectedIndex = 0;
+						GameScreen.maxLevel = 0;
 					}
 					break;
 				default:
@@ -1658,7 +1658,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				switchScene(2, StringTable.texts[41], null);
 				return;
 			}
-			DataManager.stopPlayback();
+			SoundManager.stopPlayback();
 			switchScene(0x0A, StringTable.texts[41], null);
 		}
 	}
@@ -1670,7 +1670,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			g_optionsItems[1] = new StringBuffer().append(StringTable.texts[84]).append(StringTable.texts[vibrationEnabled ? 9 : 10]).toString();
 			if (g_optionsItems.length >= 3)
 			{
-				g_optionsItems[2] = new StringBuffer().append(StringTable.texts[85]).append(VOLUME_LABELS[GameScreen.selectedIndex]).toString();
+				g_optionsItems[2] = new StringBuffer().append(StringTable.texts[85]).append(VOLUME_LABELS[GameScreen.maxLevel]).toString();
 			}
 			setItems(g_optionsItems, optionsIndex);
 			repaintNeeded = true;

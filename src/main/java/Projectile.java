@@ -5,8 +5,8 @@ public final class Projectile
   implements Constants
 {
   public static Image[] images = new Image[8];
-  public static int[] frameCounts = frameCountTable;
-  public static short[][] frameOffsets = frameOffsetTable;
+  public static int[] frameCounts = directionCounts;
+  public static short[][] frameOffsets = pathTableG;
   int frameIndex = 0, kind = 0, timer = 0;
   boolean alive = true;
   int drawMode = 0;
@@ -204,8 +204,8 @@ public final class Projectile
     int h = ty1 - ty0;
     int hw = w >> 1;
     int hh = h >> 1;
-    int tx = (posX >> 16) - camera.cameraX;
-    int ty = (posY >> 16) - camera.cameraY + camera.offsetY;
+    int tx = (posX >> 16) - Camera.scrollX;
+    int ty = (posY >> 16) - Camera.scrollY + Camera.topMargin;
     if ((tx + w < 0) || (tx > 176) || (ty + h < 0) || (ty > 220)) {
       return;
     }

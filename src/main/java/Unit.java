@@ -40,7 +40,7 @@ public class Unit implements Constants
   int                    mirror           = 0;
 
   // sprite sheet and animation data
-  public static Image[][] staticImages     =
+  public static Image[][] spriteCache     =
                            {
                              null, null, null, null, null, null
                            };
@@ -48,12 +48,12 @@ public class Unit implements Constants
   static Image           markerImage;
   static Image           effectImage;
   Image[]                myImages;
-  byte[][]               animationFrameTileIds;
-  byte[]                 tileIdStartIds;
-  byte[]                 myTileIds;
-  short[][]              myFrameSourceY;
-  byte[]                 myFrameOffsetX;
-  byte[]                 myFrameOffsetY;
+  byte[][]               frameIndices;
+  byte[]                 baseIndex;
+  byte[]                 tileImage;
+  short[][]              sourceOffsets;
+  byte[]                 offsetX;
+  byte[]                 offsetY;
 
   // hitbox
   int                    radiusX          = 1;
@@ -100,9 +100,9 @@ public class Unit implements Constants
 
   static void clearImages()
   {
-    for (int i = 0; i < staticImages.length; i++)
+    for (int i = 0; i < spriteCache.length; i++)
     {
-      staticImages[i] = null;
+      spriteCache[i] = null;
     }
     shadowImage = null;
     markerImage = null;
@@ -167,12 +167,12 @@ public class Unit implements Constants
 
     frameTimer += 120;
     frame++;
-    if (frame >= animationFrameTileIds[animation].length)
+    if (frame >= frameIndices[animation].length)
     {
       if (loop)
         frame = loopIndex;
       else
-        frame = animationFrameTileIds[animation].length - 1;
+        frame = frameIndices[animation].length - 1;
       return true;
     }
     return false;
@@ -182,23 +182,23 @@ public class Unit implements Constants
   public final void draw(Graphics g)
   {
     int tileId = 0;
-    if ((tileId = animationFrameTileIds[animation][frame]) < 0)
+    if ((tileId = frameIndices[animation][frame]) < 0)
     {
       return;
     }
     // get image according to frame
-    int spriteIndex = myTileIds[tileId];
+    int spriteIndex = tileImage[tileId];
 
     Image image = myImages[spriteIndex];
-    int frameInSprite = tileId - tileIdStartIds[spriteIndex];
-    int sourceY0 = myFrameSourceY[spriteIndex][frameInSprite];
-    int sourceY1 = myFrameSourceY[spriteIndex][frameInSprite + 1];
+    int frameInSprite = tileId - baseIndex[spriteIndex];
+    int sourceY0 = sourceOffsets[spriteIndex][frameInSprite];
+    int sourceY1 = sourceOffsets[spriteIndex][frameInSprite + 1];
     int frameWidth = image.getWidth();
     int frameHeight = sourceY1 - sourceY0;
-    int pivotX = myFrameOffsetX[tileId] + (frameWidth >> 1);
-    int pivotY = myFrameOffsetY[tileId];
-    int drawX = (posX >> 16) - Camera.cameraX;
-    int drawY = (posY >> 16) - Camera.cameraY + Camera.cameraOffsetY;
+    int pivotX = offsetX[tileId] + (frameWidth >> 1);
+    int pivotY = offsetY[tileId];
+    int drawX = (posX >> 16) - Camera.scrollX;
+    int drawY = (posY >> 16) - Camera.scrollY + Camera.topMargin;
     if (drawX + frameWidth < 0 || drawX - frameWidth > 176 || drawY
             + frameHeight < 0 || drawY - frameHeight > 220)
     {
@@ -213,10 +213,10 @@ public class Unit implements Constants
     if (team == 1)
     {
       // draw x-hair
-      int eX = AIM_ORIGINS_XY[animation][frame << 1];
-      int eY = AIM_ORIGINS_XY[animation][(frame << 1) + 1];
-      int dX = CROSSHAIR_OFFSETS_XY[tileId << 1];
-      int dY = CROSSHAIR_OFFSETS_XY[(tileId << 1) + 1];
+      int eX = moveDeltasF[animation][frame << 1];
+      int eY = moveDeltasF[animation][(frame << 1) + 1];
+      int dX = durationsF[tileId << 1];
+      int dY = durationsF[(tileId << 1) + 1];
 
       switch (direction)
       {
@@ -328,7 +328,7 @@ public class Unit implements Constants
       }
     }
 
-    drawTile(g, image, drawX, drawY, myFrameSourceY[spriteIndex],
+    drawTile(g, image, drawX, drawY, sourceOffsets[spriteIndex],
             frameInSprite, direction, pivotX, pivotY);
     g.setClip(0, 0, 176, 220);
   }
@@ -336,8 +336,8 @@ public class Unit implements Constants
 
   public final void drawHealthBar(Graphics g)
   {
-    int drawX = (posX >> 16) - Camera.cameraX;
-    int drawY = (posY >> 16) - Camera.cameraY + Camera.cameraOffsetY;
+    int drawX = (posX >> 16) - Camera.scrollX;
+    int drawY = (posY >> 16) - Camera.scrollY + Camera.topMargin;
 
     if (drawX < 0 || drawX > 176 || drawY < 0 || drawY > 220)
     {
@@ -377,10 +377,10 @@ public class Unit implements Constants
     int targetX = (posX + deltaX) >> 16;
     int targetY = (posY + deltaY) >> 16;
     // TL, TR, BL, BR
-    byte topLeft = Camera.tileAt(targetX - radiusX, targetY - radiusY, 1);
-    byte topRight = Camera.tileAt(targetX + radiusX, targetY - radiusY, 1);
-    byte bottomLeft = Camera.tileAt(targetX - radiusX, targetY + radiusY, 1);
-    byte bottomRight = Camera.tileAt(targetX + radiusX, targetY + radiusY, 1);
+    byte topLeft = Camera.getTileAtPixel(targetX - radiusX, targetY - radiusY, 1);
+    byte topRight = Camera.getTileAtPixel(targetX + radiusX, targetY - radiusY, 1);
+    byte bottomLeft = Camera.getTileAtPixel(targetX - radiusX, targetY + radiusY, 1);
+    byte bottomRight = Camera.getTileAtPixel(targetX + radiusX, targetY + radiusY, 1);
 
     // tile types 0 and 1 block movement
     if (topLeft == 0 || topLeft == 1)
@@ -683,9 +683,8 @@ public class Unit implements Constants
 
     if (team > 0)
     {
-      GameScreen.levelScore += scoreTable[team][GameScreen.maxLevel];
+      GameScreen.levelScore += rowCounts[team][GameScreen.maxLevel];
       GameScreen.updateTimerText();
-      GameScreen.levelCounts[team - 1]++;
       GameScreen.levelCounts[team - 1]++;
     }
   }
@@ -693,7 +692,7 @@ public class Unit implements Constants
 
   final void respawn()
   {
-    health = healthTable[GameScreen.maxLevel];
+    health = timeLimits[GameScreen.maxLevel];
     healthPercent = 0;
     cooldown = 0;
     delay = 0;
@@ -765,7 +764,7 @@ public class Unit implements Constants
     for (int i = 0; i < steps; i++)
     {
       // tile type 0 blocks the path
-      if (0 == Camera.tileAt(curX >> 16, curY >> 16, 1))
+      if (0 == Camera.getTileAtPixel(curX >> 16, curY >> 16, 1))
       {
         return false;
       }

@@ -1,0 +1,300 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class World extends Unit implements Constants {
+
+	static World player;
+	// extra lives 0..2, armour 0..100
+	static int lives = 0;
+	static int shield = 0;
+	// rounds of weapon 1 and weapon 2, -1 while the weapon is not owned
+	static int selectedItem = -1;
+	static int pendingItem = -1;
+	// bombs carried
+	static int itemCount = 0;
+	static BitmapFont shieldLabel;
+	static BitmapFont weaponLabel;
+	static BitmapFont itemLabel;
+
+	World(int posX, int posY, byte direction) {
+		super(posX, posY, direction);
+
+		this.team = 0;
+		player = this;
+
+		initSprites();
+		healthPercent = 100;
+		mirror = 0;
+		stand();
+	}
+
+	public World(DataInputStream dis) throws IOException {
+		super(dis, (byte) 0);
+		player = this;
+		initSprites();
+		lives = dis.readInt();
+		shield = dis.readInt();
+		selectedItem = dis.readInt();
+		pendingItem = dis.readInt();
+		itemCount = dis.readInt();
+		updateLabels();
+	}
+
+	public final void save(DataOutputStream dos) throws IOException {
+		super.save(dos);
+
+		dos.writeInt(lives);
+		dos.writeInt(shield);
+		dos.writeInt(selectedItem);
+		dos.writeInt(pendingItem);
+		dos.writeInt(itemCount);
+	}
+
+	private void initSprites() {
+		int[] frameSizes = Constants.offsetTableA;
+		frameIndices = Constants.frameSequencesA;
+		baseIndex = Constants.indexStartsA;
+		tileImage = Constants.indexTableA;
+		sourceOffsets = Constants.pathTableA;
+		offsetX = Constants.paddingA;
+		offsetY = Constants.durationsA;
+		radiusX = 7;
+		radiusY = 7;
+		if (spriteCache[0] == null) {
+			spriteCache[0] = new Image[frameSizes.length / 2];
+			for (int i = 0; i < spriteCache[0].length; i++) {
+				spriteCache[0][i] = MainCanvas.loadImage(frameSizes[i * 2], frameSizes[i * 2 + 1], 3);
+			}
+		}
+		myImages = spriteCache[0];
+		if (shieldLabel == null) {
+			shieldLabel = new BitmapFont("0", 1);
+			weaponLabel = new BitmapFont("0", 1);
+			itemLabel = new BitmapFont("0", 1);
+		}
+		updateLabels();
+	}
+
+	private static void updateLabels() {
+		shieldLabel.setNumber(selectedItem);
+		weaponLabel.setNumber(pendingItem);
+		itemLabel.setNumber(itemCount);
+	}
+
+	final int damage() {
+		return enemyAccels[0][mirror];
+	}
+
+	final void update(int deltaTime, int pressed, int held) {
+		switch (state) {
+		case 2: {
+				updateStrike(deltaTime);
+				break;
+			}
+		case 4: {
+				this.applyDamage(deltaTime);
+				return;
+			}
+		case 5: {
+				MainCanvas.gameScreen.finishGame();
+				return;
+			}
+		default: {
+				updateWalk(deltaTime, pressed, held);
+				break;
+			}
+		}
+		pickUp();
+
+		for (int i = 0; i < GameScreen.monsters.length; i++) {
+			if (GameScreen.monsters[i].state != 5) {
+				return;
+			}
+		}
+		if (GameScreen.levelIndex == 12) {
+			MainCanvas.gameScreen.finishGame();
+		} else {
+			MainCanvas.gameScreen.finishLevel();
+		}
+	}
+
+	private void stand() {
+		setAnimation(direction >= 4 ? 7 : 0);
+	}
+
+	private void updateWalk(int deltaTime, int pressed, int held) {
+		if ((pressed & (MainCanvas.KEY_NUM5 | MainCanvas.KEY_ACTION)) != 0) {
+			state = 2;
+			if (mirror == 0) {
+				setAnimation(direction >= 4 ? 10 : 5);
+			} else if (mirror == 1) {
+				setAnimation(direction >= 4 ? 11 : 6);
+			} else {
+				setAnimation(direction >= 4 ? 13 : 12);
+			}
+			return;
+		}
+		if ((pressed & MainCanvas.KEY_STAR) != 0) {
+			// next weapon owned with rounds left: 0 -> 1 -> 2 -> 0
+			do {
+				mirror = (mirror + 1) % 3;
+			} while (mirror != 0 && rounds() <= 0);
+		}
+		if ((pressed & MainCanvas.KEY_NUM0) != 0 && itemCount > 0) {
+			Effect2.spawn(posX, posY, false);
+			itemCount--;
+			updateLabels();
+		}
+
+		int dir = -1;
+		if ((held & (MainCanvas.KEY_UP | MainCanvas.KEY_NUM2)) != 0) {
+			dir = 0;
+		} else if ((held & (MainCanvas.KEY_DOWN | MainCanvas.KEY_NUM8)) != 0) {
+			dir = 1;
+		} else if ((held & (MainCanvas.KEY_LEFT | MainCanvas.KEY_NUM4)) != 0) {
+			dir = 2;
+		} else if ((held & (MainCanvas.KEY_RIGHT | MainCanvas.KEY_NUM6)) != 0) {
+			dir = 3;
+		} else if ((held & MainCanvas.KEY_NUM3) != 0) {
+			dir = 4;
+		} else if ((held & MainCanvas.KEY_NUM7) != 0) {
+			dir = 5;
+		} else if ((held & MainCanvas.KEY_NUM1) != 0) {
+			dir = 6;
+		} else if ((held & MainCanvas.KEY_NUM9) != 0) {
+			dir = 7;
+		}
+		if (dir < 0) {
+			if (animation != 0 && animation != 7) {
+				stand();
+			}
+		} else {
+			if (dir != direction || (animation != 1 && animation != 8)) {
+				direction = (byte) dir;
+				updateAngle();
+				setAnimation(direction >= 4 ? 8 : 1);
+			}
+			int speed = enemySpeeds[0][GameScreen.maxLevel];
+			tryMove(dirX[direction] * speed * deltaTime, dirY[direction] * speed * deltaTime);
+		}
+		advanceFrame(deltaTime, true, 0);
+	}
+
+	private int rounds() {
+		return mirror == 1 ? selectedItem : pendingItem;
+	}
+
+	private void updateStrike(int deltaTime) {
+		int oldFrame = frame;
+		if (advanceFrame(deltaTime, false, 0)) {
+			state = 0;
+			stand();
+			return;
+		}
+		if (frame != 1 || oldFrame == frame) {
+			return;
+		}
+		// the blow lands on the nearest living enemy in reach, in front and in sight
+		int reach = spawnDelays[mirror];
+		Enemy target = null;
+		int best = reach * reach;
+		for (int i = 0; i < GameScreen.monsters.length; i++) {
+			Enemy e = GameScreen.monsters[i];
+			if (e.state >= 4) {
+				continue;
+			}
+			int dx = (e.posX - posX) >> 16;
+			int dy = (e.posY - posY) >> 16;
+			int dist = dx * dx + dy * dy;
+			if (dist > best) {
+				continue;
+			}
+			int diff = Math.abs(angleBetween(e.posX - posX, e.posY - posY) - angle);
+			if (diff > 205887) {
+				diff = 411774 - diff;
+			}
+			if (diff <= 51471 && hasClearPath(e.posX, e.posY)) {
+				target = e;
+				best = dist;
+			}
+		}
+		if (target != null) {
+			target.hit(this);
+		}
+		if (mirror == 1) {
+			selectedItem--;
+		} else if (mirror == 2) {
+			pendingItem--;
+		}
+		if (mirror != 0 && rounds() <= 0) {
+			mirror = 0;
+		}
+		updateLabels();
+	}
+
+	private void pickUp() {
+		int x = posX >> 16;
+		int y = posY >> 16;
+		switch (Camera.getTileAtPixel(x, y, 1)) {
+		case 8: {
+				selectedItem = Math.max(selectedItem, 0) + 10;
+				break;
+			}
+		case 9: {
+				pendingItem = Math.max(pendingItem, 0) + 10;
+				break;
+			}
+		case 10: {
+				itemCount++;
+				break;
+			}
+		case 11: {
+				healthPercent = 100;
+				break;
+			}
+		case 12: {
+				shield = 100;
+				break;
+			}
+		case 13: {
+				lives = Math.min(lives + 1, 2);
+				break;
+			}
+		default:
+			return;
+		}
+		Camera.setTileAtPixel(x, y, (byte) -1, 1);
+		updateLabels();
+	}
+
+	final void attack(Enemy e) {
+		hurt(e.accel);
+	}
+
+	final void attack(Effect e) {
+		hurt(Effect.kind);
+	}
+
+	private void hurt(int points) {
+		if (state >= 4) {
+			return;
+		}
+		int absorbed = Math.min(shield, points);
+		shield -= absorbed;
+		healthPercent -= points - absorbed;
+		if (MainCanvas.vibrationEnabled) {
+			SoundManager.vibrate2();
+		}
+		if (healthPercent <= 0) {
+			if (lives > 0) {
+				lives--;
+				healthPercent = 100;
+			} else {
+				kill();
+			}
+		}
+	}
+}
