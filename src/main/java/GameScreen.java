@@ -358,7 +358,7 @@ public final class GameScreen implements Constants {
             }
         }
         graphics.setColor(5898240);
-        graphics.fillRect(0, 0, 176, Camera.viewHeight);
+        graphics.fillRect(0, 0, 176, Camera.topMargin);
         levelText.draw(graphics, 2, 1, 20);
         timerText.draw(graphics, 175, 1, 24);
         pointsLabel.draw(graphics, (174 - timerText.getTextWidth()) - 2, 1, 24);
