@@ -46,6 +46,11 @@ public final class GameScreen implements Constants {
             levelCounts[i] = 0;
             totalCounts[i] = 0;
         }
+        World.selectedItem = -1;
+        World.pendingItem = -1;
+        World.itemCount = 0;
+        World.lives = 0;
+        World.shield = 0;
         if (this.state == 3 || this.state == 4) {
             MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[46]);
         } else {

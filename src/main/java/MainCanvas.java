@@ -326,7 +326,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			{
 				repaintNeeded = false;
 				resumeGame();
-				updateScene((int) frameTime);
+				if (!suspended)
+				{
+					updateScene((int) frameTime);
+				}
 				if (repaintNeeded)
 				{
 					repaintNeeded = false;

@@ -81,6 +81,7 @@ public class JobsTest extends GameTest {
 		press(SOFT_RIGHT);
 		waitScene(2);
 		set("MainCanvas", "hasSavedGame", true);
+		set("World", "itemCount", 1);
 		choose(0);
 		waitScene(4);
 		assertTrue(items().startsWith("[" + text(11) + ", " + text(14) + ","));
@@ -90,6 +91,7 @@ public class JobsTest extends GameTest {
 		press(FIRE);
 		waitFor("level 1", () -> screen() != null && i(screen(), "state") == 1 && i("GameScreen", "levelIndex") == 0);
 		assertFalse((Boolean) get("MainCanvas", "hasSavedGame"));
+		assertEquals("the abandoned game's bomb is gone", 0, i("World", "itemCount"));
 	}
 
 	@Test
@@ -376,6 +378,19 @@ public class JobsTest extends GameTest {
 		assertFalse((Boolean) get("MainCanvas", "suspended"));
 		assertEquals("the key only resumes", 0, i("MainCanvas", "selectedItem"));
 		waitFor("music again", () -> music.getState() == Player.STARTED);
+		play(1);
+		set("World", "itemCount", 1);
+		press('0');
+		Object bomb = ((Object[]) get("Effect2", "pool"))[0];
+		display.setCurrent(new Form("call"));
+		waitFor("suspended in play", () -> (Boolean) get("MainCanvas", "suspended"));
+		display.setCurrent(canvas);
+		waitFor("shown again in play", () -> !(Boolean) get(canvas, "paused"));
+		int timer = i(bomb, "timer");
+		Thread.sleep(500);
+		assertEquals("the level stands still under the overlay", timer, i(bomb, "timer"));
+		press('5');
+		waitFor("the level goes on after the key", () -> i(bomb, "timer") < timer);
 	}
 
 	@Test
