@@ -263,11 +263,9 @@ public final class Camera implements Constants {
 	}
 	
 	public static byte getTileAtPixel(final int x, final int y, final int id) {
-		// Java division truncates toward zero, so x from -23 to -1 maps to column 0 and passes the
-		// range check.
 		int x2 = x / 24;
 		int y2 = y / 24;
-		if (x2 < 0 || x2 >= 32 || y2 < 0 || y2 >= 24) {
+		if (x < 0 || x2 >= 32 || y < 0 || y2 >= 24) {
 			return -1;
 		}
 		return (byte) ( tileData[y2 * 32 + x2 + 768 * id] - 1 );
@@ -279,7 +277,7 @@ public final class Camera implements Constants {
 	public static void setTileAtPixel(final int x, final int y, final byte tile, final int id) {
 		int x2 = x / 24;
 		int y2 = y / 24;
-		if (x2 < 0 || x2 >= 32 || y2 < 0 || y2 >= 24) {
+		if (x < 0 || x2 >= 32 || y < 0 || y2 >= 24) {
 			return;
 		}
 		tileData[y2 * 32 + x2 + 768 * id] = (byte) (tile + 1);

@@ -97,7 +97,7 @@ public final class Effect implements Constants {
     }
 	
 	private void paint(Graphics g) {
-        int frameId = (frame <= 4) ? 0 : 1;
+        int frameId = (frame < 4) ? 0 : 1;
         short y = frameOffsets[frameId];
         short nextY = frameOffsets[frameId + 1];
 		int width = sprite.getWidth();

@@ -105,7 +105,7 @@ public final class Effect2
       }
       Unit[] objs = GameScreen.objects;
       for (int i = 0; i < objs.length; i++) {
-        if ((Math.abs(posX - objs[i].posX) >> 16 < 12) && (Math.abs(posY - objs[i].posY) >> 16 < 12))
+        if ((objs[i].state != 5) && (Math.abs(posX - objs[i].posX) >> 16 < 12) && (Math.abs(posY - objs[i].posY) >> 16 < 12))
         {
           phase = 2;
           timer = 1000;
@@ -114,6 +114,7 @@ public final class Effect2
           SoundManager.play((int)2);
           if(MainCanvas.vibrationEnabled) 
             SoundManager.vibrate2();
+          break;
         }
       }
       break;

@@ -225,7 +225,7 @@ public final class Enemy extends Unit implements Constants {
 		
 		if (detectPlayer()) {
 			int targetAngle = angleBetween(((Unit)World.player).posX - this.posX, ((Unit)World.player).posY - this.posY);
-			if (Math.abs(angle - targetAngle) < 154414) {
+			if (Math.abs(angle - targetAngle) < 154414 || Math.abs(angle - targetAngle) > 411774 - 154414) {
 				if ( canAttack() ) {
 					chase();
 				} else {
@@ -364,7 +364,7 @@ public final class Enemy extends Unit implements Constants {
 		if (!chasing && (detectPlayer() || seesPlayer)) { 
 			health = 0;
 			int targetAngle = angleBetween(targetX - this.posX, targetY - this.posY);
-			if (Math.abs(angle - targetAngle) < 154414) {
+			if (Math.abs(angle - targetAngle) < 154414 || Math.abs(angle - targetAngle) > 411774 - 154414) {
 				
 				if (detectPlayer() && canAttack()) {
 					chase();
@@ -441,8 +441,6 @@ public final class Enemy extends Unit implements Constants {
 					state = 0;
 					setAnimation(0);
 				}
-			} else {
-				health -= deltaTime;
 			}
 		}
 	}

@@ -164,6 +164,7 @@ public final class Explosion implements GameConstants
                {
                   Sound.vibrate();
                }
+               break;
             }
          }
          

@@ -81,7 +81,7 @@ final class FixedMath
     a = mul(a, x) - 13901;
     a = mul(a, x) + 102939;
     a = mul(sq, a);
-    return 102943 - a;
+    return a;
   }
   
   public static int asin(int x)
@@ -91,6 +91,6 @@ final class FixedMath
     a = mul(a, x) + 4866;
     a = mul(a, x) - 13901;
     a = mul(a, x) + 102939;
-    return mul(sq, a);
+    return 102943 - mul(sq, a);
   }
 }

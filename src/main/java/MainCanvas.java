@@ -698,7 +698,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			g_columnTimes[i] = dis.readLong();
 		}
 		hasSavedGame = dis.readBoolean();
-		savedGame = new byte[dis.readInt()];
+		savedGame = new byte[hasSavedGame ? dis.readInt() : 0];
 		for (int i = 0; i < savedGame.length; i++)
 		{
 			savedGame[i] = dis.readByte();

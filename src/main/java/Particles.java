@@ -131,9 +131,9 @@ public final class Particles implements GameConstants
 
 	private void draw(Graphics g)
 	{
-		// Frames 0 to 4 use the first strip and 5 to 7 the second; for example frame 6 gives ind =
+		// Frames 0 to 3 use the first strip and 4 to 7 the second; for example frame 6 gives ind =
 		// frameTable[1] and h = frameTable[2] - frameTable[1].
-		int row = (frame<=4)?(0):(1);
+		int row = (frame<4)?(0):(1);
 		int ind;
 		int w, h, w2, h2;
 		int sx, sy;

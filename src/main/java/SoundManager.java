@@ -156,6 +156,7 @@ static void disableSound()
       if (players[currentIndex].getState() != 0)
       {
         players[currentIndex].prefetch();
+        players[currentIndex].setMediaTime(mediaTime);
         players[currentIndex].start();
       }
       playingIndex = -1;

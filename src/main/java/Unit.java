@@ -447,11 +447,11 @@ public class Unit implements Constants
     int dist = distance(absX, absY);
     if (absY < absX)
     {
-      result = FixedMath.acos(FixedMath.div(absY, dist));
+      result = FixedMath.asin(FixedMath.div(absY, dist));
     }
     else
     {
-      result = FixedMath.asin(FixedMath.div(absX, dist));
+      result = FixedMath.acos(FixedMath.div(absX, dist));
     }
     if (dx < 0)
     {

@@ -106,6 +106,9 @@ public class JobsTest extends GameTest {
 		waitFor("opening text dismissed", () -> get("MainCanvas", "g_leftItems") == null);
 		hold(RIGHT, 400);
 		assertTrue("moved right", i(p, "posX") > x);
+		assertEquals("acos 0 is a right angle", 102943, ((Number) call("FixedMath", "acos", 0)).intValue(), 8);
+		assertEquals("asin 0", 0, ((Number) call("FixedMath", "asin", 0)).intValue(), 8);
+		assertEquals("an enemy's aim at a player right and a little below", 6532, ((Number) call("Unit", "angleBetween", 10 << 16, 1 << 16)).intValue(), 64);
 		Object[] m = monsters();
 		halted(() -> {
 			face(m[0], p, 20);
