@@ -69,7 +69,7 @@ public final class Effect implements Constants {
 		if (sprite == null) {
 			sprite = MainCanvas.loadImage( 2676, 159, 2 );
 		}
-		kind = stepLengths[GameScreen.maxLevel];
+		kind = shotDamages[GameScreen.maxLevel];
 	}
 	
 	private void step(int deltaTime) {
@@ -160,5 +160,5 @@ public final class Effect implements Constants {
 	static Effect[] pool = null;
 
     public static Image sprite = null;
-    public static short[] frameOffsets = Constants.stepOffsetsB;
+    public static short[] frameOffsets = Constants.shotFrameOffsets;
 }

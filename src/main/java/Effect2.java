@@ -168,15 +168,15 @@ public final class Effect2
     switch (phase) {
     case 0:
       img = effectImage;
-      frameOffsets = stepOffsetsC;
+      frameOffsets = bombFrameOffsets;
       break;
     case 1:
       img = effectImage;
-      frameOffsets = stepOffsetsC;
+      frameOffsets = bombFrameOffsets;
       break;
     default:
       img = burstImage;
-      frameOffsets = stepOffsetsD;
+      frameOffsets = burstFrameOffsets;
     }
     
     int f = frame;

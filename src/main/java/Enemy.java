@@ -22,82 +22,82 @@ public final class Enemy extends Unit implements Constants {
 		setAnimation(7);
 		
 		speed = enemySpeeds[this.team][GameScreen.maxLevel];
-		accel = enemyAccels[this.team][GameScreen.maxLevel];
+		accel = enemyDamages[this.team][GameScreen.maxLevel];
 	}
 	
 	private void initSprites() {
-		int[] frameSizes = null;
+		int[] imageSlices = null;
 		switch (team) {
 		case 1: {
-				frameSizes = Constants.pathDataE;
-				frameIndices = Constants.frameSequencesF;
-				baseIndex = Constants.indexStartsF;
-				tileImage = Constants.indexTableF;
-				sourceOffsets = Constants.pathTableF;
-				offsetX = Constants.paddingF;
-				offsetY = Constants.hitboxesA;
+				imageSlices = Constants.imageSlices1;
+				frameIndices = Constants.frameIndices1;
+				baseIndex = Constants.baseIndex1;
+				tileImage = Constants.tileImage1;
+				sourceOffsets = Constants.sourceOffsets1;
+				offsetX = Constants.offsetX1;
+				offsetY = Constants.offsetY1;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.pathCountsE;
+				attackRanges = Constants.attackRanges1;
 				break;
 			}
 		case 2: {
-				frameSizes = Constants.pathDataC;
-				frameIndices = Constants.frameSequencesD;
-				baseIndex = Constants.indexStartsD;
-				tileImage = Constants.indexTableD;
-				sourceOffsets = Constants.pathTableD;
-				offsetX = Constants.paddingD;
-				offsetY = Constants.durationsD;
+				imageSlices = Constants.imageSlices2;
+				frameIndices = Constants.frameIndices2;
+				baseIndex = Constants.baseIndex2;
+				tileImage = Constants.tileImage2;
+				sourceOffsets = Constants.sourceOffsets2;
+				offsetX = Constants.offsetX2;
+				offsetY = Constants.offsetY2;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.pathCountsC;
+				attackRanges = Constants.attackRanges2;
 				break;
 			}
 		case 3: {
-				frameSizes = Constants.pathDataB;
-				frameIndices = Constants.frameSequencesC;
-				baseIndex = Constants.indexStartsC;
-				tileImage = Constants.indexTableC;
-				sourceOffsets = Constants.pathTableC;
-				offsetX = Constants.paddingC;
-				offsetY = Constants.durationsC;
+				imageSlices = Constants.imageSlices3;
+				frameIndices = Constants.frameIndices3;
+				baseIndex = Constants.baseIndex3;
+				tileImage = Constants.tileImage3;
+				sourceOffsets = Constants.sourceOffsets3;
+				offsetX = Constants.offsetX3;
+				offsetY = Constants.offsetY3;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.pathCountsB;
+				attackRanges = Constants.attackRanges3;
 				break;
 			}
 		case 4: {
-				frameSizes = Constants.pathDataA;
-				frameIndices = Constants.frameSequencesB;
-				baseIndex = Constants.indexStartsB;
-				tileImage = Constants.indexTableB;
-				sourceOffsets = Constants.pathTableB;
-				offsetX = Constants.paddingB;
-				offsetY = Constants.durationsB;
+				imageSlices = Constants.imageSlices4;
+				frameIndices = Constants.frameIndices4;
+				baseIndex = Constants.baseIndex4;
+				tileImage = Constants.tileImage4;
+				sourceOffsets = Constants.sourceOffsets4;
+				offsetX = Constants.offsetX4;
+				offsetY = Constants.offsetY4;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.pathCountsA;
+				attackRanges = Constants.attackRanges4;
 				break;
 			}
 		case 5: {
-				frameSizes = Constants.pathDataD;
-				frameIndices = Constants.frameSequencesE;
-				baseIndex = Constants.indexStartsE;
-				tileImage = Constants.indexTableE;
-				sourceOffsets = Constants.pathTableE;
-				offsetX = Constants.paddingE;
-				offsetY = Constants.durationsE;
+				imageSlices = Constants.imageSlices5;
+				frameIndices = Constants.frameIndices5;
+				baseIndex = Constants.baseIndex5;
+				tileImage = Constants.tileImage5;
+				sourceOffsets = Constants.sourceOffsets5;
+				offsetX = Constants.offsetX5;
+				offsetY = Constants.offsetY5;
 				radiusX = 7;
 				radiusY = 7;
-				waypoints = Constants.pathCountsD;
+				attackRanges = Constants.attackRanges5;
 				break;
 			}
 		}
 		if (spriteCache[team] == null)  {
-			spriteCache[team] = new Image[frameSizes.length / 2];
+			spriteCache[team] = new Image[imageSlices.length / 2];
 			for (int i = 0; i < spriteCache[team].length; i++) {
-				spriteCache[team][i] = MainCanvas.loadImage(frameSizes[i * 2], frameSizes[i * 2 + 1], 3);
+				spriteCache[team][i] = MainCanvas.loadImage(imageSlices[i * 2], imageSlices[i * 2 + 1], 3);
 			}
 		}
 		myImages = spriteCache[team];
@@ -210,7 +210,7 @@ public final class Enemy extends Unit implements Constants {
 		}
 		int dx = Math.abs(((Unit)World.player).posX - this.posX) >> 16;
 		int dy = Math.abs(((Unit)World.player).posY - this.posY) >> 16;
-		int attRange = waypoints[waypoint];	
+		int attRange = attackRanges[waypoint];	
 		if (dx < attRange && dy < attRange && dx * dx + dy * dy < attRange * attRange) {
 			return true;
 		}

@@ -5,8 +5,8 @@ public final class Projectile
   implements Constants
 {
   public static Image[] images = new Image[8];
-  public static int[] frameCounts = directionCounts;
-  public static short[][] frameOffsets = pathTableG;
+  public static int[] frameCounts = projectileFrameCounts;
+  public static short[][] frameOffsets = projectileFrameOffsets;
   int frameIndex = 0, kind = 0, timer = 0;
   boolean alive = true;
   int drawMode = 0;

@@ -59,7 +59,7 @@ public class Unit implements Constants
   int                    radiusX          = 1;
   int                    radiusY          = 1;
 
-  int[]                  waypoints        = null;
+  int[]                  attackRanges     = null;
 
 
   public Unit(int posX, int posY, byte direction)
@@ -213,10 +213,10 @@ public class Unit implements Constants
     if (team == 1)
     {
       // draw x-hair
-      int eX = moveDeltasF[animation][frame << 1];
-      int eY = moveDeltasF[animation][(frame << 1) + 1];
-      int dX = durationsF[tileId << 1];
-      int dY = durationsF[(tileId << 1) + 1];
+      int eX = aimOrigins[animation][frame << 1];
+      int eY = aimOrigins[animation][(frame << 1) + 1];
+      int dX = crosshairOffsets[tileId << 1];
+      int dY = crosshairOffsets[(tileId << 1) + 1];
 
       switch (direction)
       {
@@ -683,7 +683,7 @@ public class Unit implements Constants
 
     if (team > 0)
     {
-      GameScreen.levelScore += rowCounts[team][GameScreen.maxLevel];
+      GameScreen.levelScore += scoreTable[team][GameScreen.maxLevel];
       GameScreen.updateTimerText();
       GameScreen.levelCounts[team - 1]++;
     }
@@ -692,7 +692,7 @@ public class Unit implements Constants
 
   final void respawn()
   {
-    health = timeLimits[GameScreen.maxLevel];
+    health = riseDelays[GameScreen.maxLevel];
     healthPercent = 0;
     cooldown = 0;
     delay = 0;

@@ -54,19 +54,19 @@ public final class World extends Unit implements Constants {
 	}
 
 	private void initSprites() {
-		int[] frameSizes = Constants.offsetTableA;
-		frameIndices = Constants.frameSequencesA;
-		baseIndex = Constants.indexStartsA;
-		tileImage = Constants.indexTableA;
-		sourceOffsets = Constants.pathTableA;
-		offsetX = Constants.paddingA;
-		offsetY = Constants.durationsA;
+		int[] imageSlices = Constants.imageSlices0;
+		frameIndices = Constants.frameIndices0;
+		baseIndex = Constants.baseIndex0;
+		tileImage = Constants.tileImage0;
+		sourceOffsets = Constants.sourceOffsets0;
+		offsetX = Constants.offsetX0;
+		offsetY = Constants.offsetY0;
 		radiusX = 7;
 		radiusY = 7;
 		if (spriteCache[0] == null) {
-			spriteCache[0] = new Image[frameSizes.length / 2];
+			spriteCache[0] = new Image[imageSlices.length / 2];
 			for (int i = 0; i < spriteCache[0].length; i++) {
-				spriteCache[0][i] = MainCanvas.loadImage(frameSizes[i * 2], frameSizes[i * 2 + 1], 3);
+				spriteCache[0][i] = MainCanvas.loadImage(imageSlices[i * 2], imageSlices[i * 2 + 1], 3);
 			}
 		}
 		myImages = spriteCache[0];
@@ -85,7 +85,7 @@ public final class World extends Unit implements Constants {
 	}
 
 	final int damage() {
-		return enemyAccels[0][mirror];
+		return enemyDamages[0][mirror];
 	}
 
 	final void update(int deltaTime, int pressed, int held) {
@@ -198,7 +198,7 @@ public final class World extends Unit implements Constants {
 			return;
 		}
 		// the blow lands on the nearest living enemy in reach, in front and in sight
-		int reach = spawnDelays[mirror];
+		int reach = weaponReaches[mirror];
 		Enemy target = null;
 		int best = reach * reach;
 		for (int i = 0; i < GameScreen.monsters.length; i++) {

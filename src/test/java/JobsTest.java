@@ -255,7 +255,7 @@ public class JobsTest extends GameTest {
 		waitScene(2);
 		play(1);
 		Object e = monsters()[0];
-		byte[][] speeds = (byte[][]) get("Constants", "enemySpeeds"), accels = (byte[][]) get("Constants", "enemyAccels");
+		byte[][] speeds = (byte[][]) get("Constants", "enemySpeeds"), accels = (byte[][]) get("Constants", "enemyDamages");
 		assertEquals(speeds[i(e, "team")][1], i(e, "speed"));
 		assertEquals(accels[i(e, "team")][1], i(e, "accel"));
 	}
