@@ -373,7 +373,7 @@ public final class Camera implements Constants {
 		// posX and posY are 16.16 fixed point, matching the << 16 in createActors, so they are
 		// shifted down to pixels before the offset is added.
 		clampScroll(
-			(((Unit) World.player).posX >> 16) + pendingDx,
+			(World.player.posX >> 16) + pendingDx,
 			(World.player.posY >> 16) + pendingDy
 		);
 		// Cleared so each pending offset affects a single recentre.

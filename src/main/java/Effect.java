@@ -91,7 +91,7 @@ public final class Effect implements Constants {
 			if (Math.abs(posX - World.player.posX) >> 16 >= 12 || Math.abs(posY - World.player.posY) >> 16 >= 12) {
 				return;
 			}
-			World.player.attack(this);
+			World.player.hitBy(this);
         }
         active = false;
     }

@@ -141,7 +141,7 @@ public final class Effect2
       Unit[] objs = GameScreen.objects;
       for (int i = 0; i < objs.length; i++) {
         if ((objs[i].state != 5) && (Math.abs(posX - objs[i].posX) >> 16 < 72) && (Math.abs(posY - objs[i].posY) >> 16 < 72))
-          objs[i].attack(this);
+          objs[i].hitBy(this);
       }
   }
   

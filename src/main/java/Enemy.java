@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends Unit implements Constants {
 
 	boolean seesPlayer = false;
-	boolean chasing = false;
+	boolean detouring = false;
 	int targetX = 0;
 	int targetY = 0;
 	byte speed;
-	byte accel;
+	byte damage;
 	
 	Enemy(int posX, int posY, byte type, byte direction) {
 		super(posX, posY, direction);
@@ -22,7 +22,7 @@ public final class Enemy extends Unit implements Constants {
 		setAnimation(7);
 		
 		speed = enemySpeeds[this.team][GameScreen.maxLevel];
-		accel = enemyDamages[this.team][GameScreen.maxLevel];
+		damage = enemyDamages[this.team][GameScreen.maxLevel];
 	}
 	
 	private void initSprites() {
@@ -107,22 +107,22 @@ public final class Enemy extends Unit implements Constants {
 		super(dis, direction);
 		initSprites();
 		seesPlayer = dis.readBoolean();
-		chasing = dis.readBoolean();
+		detouring = dis.readBoolean();
 		targetX = dis.readInt();
 		targetY = dis.readInt();
 		speed = dis.readByte();
-		accel = dis.readByte();
+		damage = dis.readByte();
 	}
 	
 	public final void save(DataOutputStream dos) throws IOException {
 		super.save(dos);
 		
 		dos.writeBoolean(seesPlayer);
-		dos.writeBoolean(chasing);
+		dos.writeBoolean(detouring);
 		dos.writeInt(targetX);
 		dos.writeInt(targetY);
 		dos.writeByte(speed);
-		dos.writeByte(accel);
+		dos.writeByte(damage);
 	}
 	
 	private void updateAttack(int deltaTime) {
@@ -135,7 +135,7 @@ public final class Enemy extends Unit implements Constants {
 		case 1: {
 				if (frame == 5 && oldFrame != frame) {
 					if (canAttack()) {
-						World.player.attack(this);
+						World.player.hitBy(this);
 					}
 				}
 				break;
@@ -143,47 +143,47 @@ public final class Enemy extends Unit implements Constants {
 		case 2: {
 				if (frame == 2 && oldFrame != frame) {
 					if (canAttack()) {
-						World.player.attack(this);
+						World.player.hitBy(this);
 					}
 				}
 				break;
 			}
 		case 3: {
 				if (World.player.state == 4) {
-					mirror = 0;
+					weapon = 0;
 				}
-				if (mirror == 0) {
+				if (weapon == 0) {
 					if (frame == 1 && oldFrame != frame) {
 						if (canAttack()) {
-							World.player.attack(this);
+							World.player.hitBy(this);
 						}
 					}
 				} else {
 					if (isInRange(2)) {
 						if (frame == 1 && oldFrame != frame) {
 							if (canAttack()) {
-								World.player.attack(this);
+								World.player.hitBy(this);
 							}
 						}
 					} else {
 						if (frame == 1 && oldFrame != frame) {
-							spawnDust();
+							throwShot();
 						}
 					}
 				}
 				break;
 			}
 		case 4: {
-				if (mirror == 1) { //RANGED
+				if (weapon == 1) { //RANGED
 					if (frame == 11 && oldFrame != frame) {
 						if (canAttack()) {
-							World.player.attack(this);
+							World.player.hitBy(this);
 						}
 					}
 				} else { // MELEE
 					if (frame == 4 && oldFrame != frame) {
 						if (canAttack()) {
-							World.player.attack(this);
+							World.player.hitBy(this);
 						}
 					}
 				}
@@ -192,7 +192,7 @@ public final class Enemy extends Unit implements Constants {
 		case 5: {
 				if (frame == 1 && oldFrame != frame) {
 					if (canAttack()) {
-						World.player.attack(this);
+						World.player.hitBy(this);
 					}
 				}
 				break;
@@ -201,16 +201,16 @@ public final class Enemy extends Unit implements Constants {
 	}
 	
 	private boolean canAttack() {
-		return isInRange(mirror);
+		return isInRange(weapon);
 	}
 	
-	private boolean isInRange(int waypoint) {
+	private boolean isInRange(int rangeIndex) {
 		if (World.player.state == 5) {
 			return false;
 		}
-		int dx = Math.abs(((Unit)World.player).posX - this.posX) >> 16;
-		int dy = Math.abs(((Unit)World.player).posY - this.posY) >> 16;
-		int attRange = attackRanges[waypoint];	
+		int dx = Math.abs(World.player.posX - this.posX) >> 16;
+		int dy = Math.abs(World.player.posY - this.posY) >> 16;
+		int attRange = attackRanges[rangeIndex];	
 		if (dx < attRange && dy < attRange && dx * dx + dy * dy < attRange * attRange) {
 			return true;
 		}
@@ -218,16 +218,16 @@ public final class Enemy extends Unit implements Constants {
 	}
 	
 	private void updateSeek(int deltaTime) {
-		health += deltaTime;
+		stateTimer += deltaTime;
 		if (!advanceFrame(deltaTime, true, 0)) {
 			return;
 		}
 		
 		if (detectPlayer()) {
-			int targetAngle = angleBetween(((Unit)World.player).posX - this.posX, ((Unit)World.player).posY - this.posY);
+			int targetAngle = angleBetween(World.player.posX - this.posX, World.player.posY - this.posY);
 			if (Math.abs(angle - targetAngle) < 154414 || Math.abs(angle - targetAngle) > 411774 - 154414) {
 				if ( canAttack() ) {
-					chase();
+					startAttack();
 				} else {
 					boolean directionChanged = true;
 					byte oldDir = this.direction;
@@ -247,18 +247,18 @@ public final class Enemy extends Unit implements Constants {
 				}
 			}
 		} else {
-			if (health > 2000) {
+			if (stateTimer > 2000) {
 				wander();
 			}
 		}
 	}
 	
 	private void idle() {
-		chasing = false;
-		health = 0;
+		detouring = false;
+		stateTimer = 0;
 		state = 0;
-		delay = 0;
-		cooldown = 0;
+		velocityX = 0;
+		velocityY = 0;
 		if (direction >= 4) {
 			setAnimation(7);
 		} else {
@@ -266,12 +266,12 @@ public final class Enemy extends Unit implements Constants {
 		}
 	}
 	
-	private void updateRest(int deltaTime) {
+	private void updateKnockback(int deltaTime) {
 		if (advanceFrame(deltaTime, true, 0)) {
-			cooldown = 0;
-			delay = 0;
+			velocityY = 0;
+			velocityX = 0;
 			state = 0;
-			angle = angleBetween(((Unit)World.player).posX - this.posX, ((Unit)World.player).posY - this.posY);
+			angle = angleBetween(World.player.posX - this.posX, World.player.posY - this.posY);
 			updateDirection();
 			if (direction >= 4) {
 				setAnimation(7);
@@ -279,17 +279,17 @@ public final class Enemy extends Unit implements Constants {
 				setAnimation(0);
 			}
 		} else {
-			tryMove(delay * deltaTime, cooldown * deltaTime);
+			tryMove(velocityX * deltaTime, velocityY * deltaTime);
 		}
 	}
 	
 	private void wander() {
-		chasing = false;
-		health = 0;
+		detouring = false;
+		stateTimer = 0;
 		state = 1;
 
-		delay = dirX[direction] * (speed);
-		cooldown = dirY[direction] * (speed);
+		velocityX = dirX[direction] * (speed);
+		velocityY = dirY[direction] * (speed);
 
 		if (direction >= 4) {
 			setAnimation(8);
@@ -298,14 +298,14 @@ public final class Enemy extends Unit implements Constants {
 		}
 	}
 	
-	private void chase() {
-		health = 0;
+	private void startAttack() {
+		stateTimer = 0;
 		state = 2;
-		delay = 0;
-		cooldown = 0;
-		angle = angleBetween(((Unit)World.player).posX - this.posX, ((Unit)World.player).posY - this.posY);
+		velocityX = 0;
+		velocityY = 0;
+		angle = angleBetween(World.player.posX - this.posX, World.player.posY - this.posY);
 		updateDirection();
-		if (mirror == 0) {
+		if (weapon == 0) {
 			if (direction >= 4) {
 				setAnimation(10);
 			} else {
@@ -348,8 +348,8 @@ public final class Enemy extends Unit implements Constants {
 				
 			}
 		}
-		delay = FixedMath.mul(786, FixedMath.cos(angle)) * (speed);
-		cooldown = FixedMath.mul(786, FixedMath.sin(angle)) * (speed);
+		velocityX = FixedMath.mul(786, FixedMath.cos(angle)) * (speed);
+		velocityY = FixedMath.mul(786, FixedMath.sin(angle)) * (speed);
 
 		if (direction >= 4) {
 			setAnimation(8);
@@ -361,20 +361,20 @@ public final class Enemy extends Unit implements Constants {
 	private void updateChase(int deltaTime) {
 		advanceFrame(deltaTime, true, 0);
 		
-		if (!chasing && (detectPlayer() || seesPlayer)) { 
-			health = 0;
+		if (!detouring && (detectPlayer() || seesPlayer)) { 
+			stateTimer = 0;
 			int targetAngle = angleBetween(targetX - this.posX, targetY - this.posY);
 			if (Math.abs(angle - targetAngle) < 154414 || Math.abs(angle - targetAngle) > 411774 - 154414) {
 				
 				if (detectPlayer() && canAttack()) {
-					chase();
+					startAttack();
 					return;
 				} else {
 					angle = targetAngle;
 					byte oldDir = this.direction;
 					updateDirection();
-					delay = FixedMath.mul(786, FixedMath.cos(angle)) * (speed);
-					cooldown = FixedMath.mul(786, FixedMath.sin(angle)) * (speed);
+					velocityX = FixedMath.mul(786, FixedMath.cos(angle)) * (speed);
+					velocityY = FixedMath.mul(786, FixedMath.sin(angle)) * (speed);
 						if (oldDir != direction) {
 							if (direction >= 4) {
 								setAnimation(8);
@@ -384,26 +384,26 @@ public final class Enemy extends Unit implements Constants {
 						}
 				}
 			}
-			if (!tryMove(delay * deltaTime, cooldown * deltaTime)) {
-				health = 0;
+			if (!tryMove(velocityX * deltaTime, velocityY * deltaTime)) {
+				stateTimer = 0;
 				seesPlayer = false;
-				chasing = true;
+				detouring = true;
 				searchDirection();
 			}
 		} else {
-			health += deltaTime;
-			if (!tryMove(delay * deltaTime, cooldown * deltaTime)) {
-				health = 0;
+			stateTimer += deltaTime;
+			if (!tryMove(velocityX * deltaTime, velocityY * deltaTime)) {
+				stateTimer = 0;
 				seesPlayer = false;
-				chasing = true;
+				detouring = true;
 				searchDirection();
-				health = 0;
+				stateTimer = 0;
 			} else {
-				if (chasing && health > 1000) {
-					chasing = false;
-					health = 0;
+				if (detouring && stateTimer > 1000) {
+					detouring = false;
+					stateTimer = 0;
 				} else {
-					if (health > 2000) {
+					if (stateTimer > 2000) {
 						idle();
 					}
 				}
@@ -416,7 +416,7 @@ public final class Enemy extends Unit implements Constants {
 			return false;
 		}
 
-		int diffX = ((Unit)World.player).posX - this.posX >> 16;
+		int diffX = World.player.posX - this.posX >> 16;
 		int diffY = World.player.posY - this.posY >> 16;
 
 		int distance = diffX * diffX + diffY * diffY;
@@ -427,15 +427,15 @@ public final class Enemy extends Unit implements Constants {
 			return false;
 		}
 		seesPlayer = true;
-		targetX = ((Unit)World.player).posX;
+		targetX = World.player.posX;
 		targetY = World.player.posY;
 		return seesPlayer;
 	}
 	
 	private void updateRespawn(int deltaTime) {
 		if (GameScreen.levelIndex == 12) {
-			health -= deltaTime;
-			if (health < 0) {
+			stateTimer -= deltaTime;
+			if (stateTimer < 0) {
 				if (isSpaceFree()) {
 					healthPercent = 100;
 					state = 0;
@@ -473,11 +473,11 @@ public final class Enemy extends Unit implements Constants {
 				break;
 			}
 		case 3: {
-				this.updateRest(deltaTime);
+				this.updateKnockback(deltaTime);
 				break;
 			}
 		case 4: {
-				this.applyDamage(deltaTime);
+				this.updateDying(deltaTime);
 				break;
 			}
 		case 5: {
@@ -487,7 +487,7 @@ public final class Enemy extends Unit implements Constants {
 		}
     }
 	
-	final void hit(World player) {
+	final void hitBy(World player) {
         if (this.state == 5) {
             return;
         }
@@ -502,8 +502,8 @@ public final class Enemy extends Unit implements Constants {
 				setAnimation(2);
 			}
 
-			delay = dirX[direction];
-			cooldown = dirY[direction];
+			velocityX = dirX[direction];
+			velocityY = dirY[direction];
 
 			if (!tryMove(dirX[player.direction] * 120 * 3, dirY[player.direction] * 120 * 3)) {
 				tryMove(dirX[player.direction] * 120, dirY[player.direction] * 120);
@@ -515,7 +515,7 @@ public final class Enemy extends Unit implements Constants {
 				this.setDying(500);
 			}
 		}
-		if (player.mirror == 0) {
+		if (player.weapon == 0) {
 			int direction = player.direction;
 			if (direction >= 4) {
 				direction -= 4;
@@ -549,7 +549,7 @@ public final class Enemy extends Unit implements Constants {
 				}
 			}
 		} else {
-			if (player.mirror == 1 || player.mirror == 2) {
+			if (player.weapon == 1 || player.weapon == 2) {
 				int projX = FixedMath.mul(FixedMath.cos(player.angle), 786);
 				int projY = FixedMath.mul(FixedMath.sin(player.angle), 786);
 				int spread = MainCanvas.random.nextInt() % 3;
@@ -560,7 +560,7 @@ public final class Enemy extends Unit implements Constants {
 		}
 	}
 	
-	private void spawnDust() {
+	private void throwShot() {
 		int projX = FixedMath.mul(FixedMath.cos(angle), 786);
 		int projY = FixedMath.mul(FixedMath.sin(angle), 786);
 		Effect.spawn(this.posX + (projX << 16 - 6), this.posY + (projY << 16 - 6), (projX << 2) + projX, (projY << 2) + projY, direction);

@@ -46,9 +46,9 @@ public final class GameScreen implements Constants {
             levelCounts[i] = 0;
             totalCounts[i] = 0;
         }
-        World.selectedItem = -1;
-        World.pendingItem = -1;
-        World.itemCount = 0;
+        World.weapon1Rounds = -1;
+        World.weapon2Rounds = -1;
+        World.bombs = 0;
         World.lives = 0;
         World.shield = 0;
         if (this.state == 3 || this.state == 4) {
@@ -103,9 +103,9 @@ public final class GameScreen implements Constants {
             MainCanvas.setTopBottomText(StringTable.texts[98], StringTable.texts[40]);
             this.state = 4;
         }
-        World.selectedItem = -1;
-        World.pendingItem = -1;
-        World.itemCount = 0;
+        World.weapon1Rounds = -1;
+        World.weapon2Rounds = -1;
+        World.bombs = 0;
         World.lives = 0;
         World.shield = 0;
         levelScore = 0;
@@ -391,20 +391,20 @@ public final class GameScreen implements Constants {
         graphics.setClip(0, 0, 176, 220);
         graphics.fillRect(iconX, 196, 176 - iconX, 24);
         int iconX2 = iconX + 24;
-        if (player.mirror != 0) {
-            graphics.drawImage(statusIcons[player.mirror], iconX2, 198, 17);
-            if (player.mirror == 1) {
-                World.shieldLabel.draw(graphics, iconX2, 208, 17);
-            } else if (player.mirror == 2) {
-                World.weaponLabel.draw(graphics, iconX2, 208, 17);
+        if (player.weapon != 0) {
+            graphics.drawImage(statusIcons[player.weapon], iconX2, 198, 17);
+            if (player.weapon == 1) {
+                World.weapon1Label.draw(graphics, iconX2, 208, 17);
+            } else if (player.weapon == 2) {
+                World.weapon2Label.draw(graphics, iconX2, 208, 17);
             }
         } else {
-            graphics.drawImage(statusIcons[player.mirror], iconX2, 208, 3);
+            graphics.drawImage(statusIcons[player.weapon], iconX2, 208, 3);
         }
-        if (World.itemCount > 0) {
+        if (World.bombs > 0) {
             int iconX3 = iconX2 + 24;
             graphics.drawImage(extraIcon, iconX3, 198, 17);
-            World.itemLabel.draw(graphics, iconX3, 208, 17);
+            World.bombLabel.draw(graphics, iconX3, 208, 17);
         }
     }
 

@@ -21,9 +21,9 @@ public class Unit implements Constants
   int                    posX             = 0;
   int                    posY             = 0;
 
-  // timers/ cooldowns
-  int                    delay            = 0;
-  int                    cooldown         = 0;
+  // velocity
+  int                    velocityX        = 0;
+  int                    velocityY        = 0;
 
   // angle
   int                    angle            = 0;
@@ -33,11 +33,11 @@ public class Unit implements Constants
   int                    animation        = 0;
   int                    frameTimer       = 0;
 
-  // life
-  int                    health           = 0;
+  // time in the current state, and life
+  int                    stateTimer       = 0;
   int                    healthPercent    = 100;
 
-  int                    mirror           = 0;
+  int                    weapon           = 0;
 
   // sprite sheet and animation data
   public static Image[][] spriteCache     =
@@ -69,7 +69,7 @@ public class Unit implements Constants
     this.direction = direction;
     loadImages();
     updateAngle();
-    mirror = Math.abs(MainCanvas.random.nextInt() & 0x01);
+    weapon = Math.abs(MainCanvas.random.nextInt() & 0x01);
   }
 
   public Unit(DataInputStream ds, byte team) throws IOException
@@ -79,19 +79,19 @@ public class Unit implements Constants
     posX = ds.readInt();
     posY = ds.readInt();
 
-    delay = ds.readInt();
-    cooldown = ds.readInt();
+    velocityX = ds.readInt();
+    velocityY = ds.readInt();
 
     angle = ds.readInt();
     direction = ds.readByte();
     state = ds.readByte();
 
     healthPercent = ds.readInt();
-    mirror = ds.readInt();
+    weapon = ds.readInt();
     animation = ds.readInt();
     frame = ds.readInt();
     frameTimer = ds.readInt();
-    health = ds.readInt();
+    stateTimer = ds.readInt();
 
     loadImages();
   }
@@ -117,19 +117,19 @@ public class Unit implements Constants
     ds.writeInt(posX);
     ds.writeInt(posY);
 
-    ds.writeInt(delay);
-    ds.writeInt(cooldown);
+    ds.writeInt(velocityX);
+    ds.writeInt(velocityY);
 
     ds.writeInt(angle);
     ds.writeByte(direction);
     ds.writeByte(state);
 
     ds.writeInt(healthPercent);
-    ds.writeInt(mirror);
+    ds.writeInt(weapon);
     ds.writeInt(animation);
     ds.writeInt(frame);
     ds.writeInt(frameTimer);
-    ds.writeInt(health);
+    ds.writeInt(stateTimer);
   }
 
 
@@ -644,15 +644,15 @@ public class Unit implements Constants
     }
   }
 
-  // kill code
+  // dying
 
 
-  final void applyDamage(int damage)
+  final void updateDying(int deltaTime)
   {
-    health -= damage;
-    if (health <= 0)
+    stateTimer -= deltaTime;
+    if (stateTimer <= 0)
     {
-      respawn();
+      die();
     }
   }
 
@@ -670,7 +670,7 @@ public class Unit implements Constants
       return;
     }
     healthPercent = 0;
-    health = deathDelay;
+    stateTimer = deathDelay;
     state = 4;
 
     if (direction >= 4)
@@ -690,12 +690,12 @@ public class Unit implements Constants
   }
 
 
-  final void respawn()
+  final void die()
   {
-    health = riseDelays[GameScreen.maxLevel];
+    stateTimer = riseDelays[GameScreen.maxLevel];
     healthPercent = 0;
-    cooldown = 0;
-    delay = 0;
+    velocityY = 0;
+    velocityX = 0;
     int offX = (MainCanvas.random.nextInt() % 12) << 16;
     int offY = (MainCanvas.random.nextInt() % 12) << 16;
     int spawnOffX = FixedMath.cos(angle) * 12 + offX;
@@ -714,7 +714,7 @@ public class Unit implements Constants
   }
 
 
-  final void attack(Effect2 e)
+  final void hitBy(Effect2 e)
   {
     if (hasClearPath(e.posX, e.posY) == false)
     {

@@ -11,13 +11,13 @@ public final class World extends Unit implements Constants {
 	static int lives = 0;
 	static int shield = 0;
 	// rounds of weapon 1 and weapon 2, -1 while the weapon is not owned
-	static int selectedItem = -1;
-	static int pendingItem = -1;
+	static int weapon1Rounds = -1;
+	static int weapon2Rounds = -1;
 	// bombs carried
-	static int itemCount = 0;
-	static BitmapFont shieldLabel;
-	static BitmapFont weaponLabel;
-	static BitmapFont itemLabel;
+	static int bombs = 0;
+	static BitmapFont weapon1Label;
+	static BitmapFont weapon2Label;
+	static BitmapFont bombLabel;
 
 	World(int posX, int posY, byte direction) {
 		super(posX, posY, direction);
@@ -27,7 +27,7 @@ public final class World extends Unit implements Constants {
 
 		initSprites();
 		healthPercent = 100;
-		mirror = 0;
+		weapon = 0;
 		stand();
 	}
 
@@ -37,9 +37,9 @@ public final class World extends Unit implements Constants {
 		initSprites();
 		lives = dis.readInt();
 		shield = dis.readInt();
-		selectedItem = dis.readInt();
-		pendingItem = dis.readInt();
-		itemCount = dis.readInt();
+		weapon1Rounds = dis.readInt();
+		weapon2Rounds = dis.readInt();
+		bombs = dis.readInt();
 		updateLabels();
 	}
 
@@ -48,9 +48,9 @@ public final class World extends Unit implements Constants {
 
 		dos.writeInt(lives);
 		dos.writeInt(shield);
-		dos.writeInt(selectedItem);
-		dos.writeInt(pendingItem);
-		dos.writeInt(itemCount);
+		dos.writeInt(weapon1Rounds);
+		dos.writeInt(weapon2Rounds);
+		dos.writeInt(bombs);
 	}
 
 	private void initSprites() {
@@ -70,22 +70,22 @@ public final class World extends Unit implements Constants {
 			}
 		}
 		myImages = spriteCache[0];
-		if (shieldLabel == null) {
-			shieldLabel = new BitmapFont("0", 1);
-			weaponLabel = new BitmapFont("0", 1);
-			itemLabel = new BitmapFont("0", 1);
+		if (weapon1Label == null) {
+			weapon1Label = new BitmapFont("0", 1);
+			weapon2Label = new BitmapFont("0", 1);
+			bombLabel = new BitmapFont("0", 1);
 		}
 		updateLabels();
 	}
 
 	private static void updateLabels() {
-		shieldLabel.setNumber(selectedItem);
-		weaponLabel.setNumber(pendingItem);
-		itemLabel.setNumber(itemCount);
+		weapon1Label.setNumber(weapon1Rounds);
+		weapon2Label.setNumber(weapon2Rounds);
+		bombLabel.setNumber(bombs);
 	}
 
 	final int damage() {
-		return enemyDamages[0][mirror];
+		return enemyDamages[0][weapon];
 	}
 
 	final void update(int deltaTime, int pressed, int held) {
@@ -95,7 +95,7 @@ public final class World extends Unit implements Constants {
 				break;
 			}
 		case 4: {
-				this.applyDamage(deltaTime);
+				this.updateDying(deltaTime);
 				return;
 			}
 		case 5: {
@@ -128,9 +128,9 @@ public final class World extends Unit implements Constants {
 	private void updateWalk(int deltaTime, int pressed, int held) {
 		if ((pressed & (MainCanvas.KEY_NUM5 | MainCanvas.KEY_ACTION)) != 0) {
 			state = 2;
-			if (mirror == 0) {
+			if (weapon == 0) {
 				setAnimation(direction >= 4 ? 10 : 5);
-			} else if (mirror == 1) {
+			} else if (weapon == 1) {
 				setAnimation(direction >= 4 ? 11 : 6);
 			} else {
 				setAnimation(direction >= 4 ? 13 : 12);
@@ -140,12 +140,12 @@ public final class World extends Unit implements Constants {
 		if ((pressed & MainCanvas.KEY_STAR) != 0) {
 			// next weapon owned with rounds left: 0 -> 1 -> 2 -> 0
 			do {
-				mirror = (mirror + 1) % 3;
-			} while (mirror != 0 && rounds() <= 0);
+				weapon = (weapon + 1) % 3;
+			} while (weapon != 0 && rounds() <= 0);
 		}
-		if ((pressed & MainCanvas.KEY_NUM0) != 0 && itemCount > 0) {
+		if ((pressed & MainCanvas.KEY_NUM0) != 0 && bombs > 0) {
 			Effect2.spawn(posX, posY, false);
-			itemCount--;
+			bombs--;
 			updateLabels();
 		}
 
@@ -184,7 +184,7 @@ public final class World extends Unit implements Constants {
 	}
 
 	private int rounds() {
-		return mirror == 1 ? selectedItem : pendingItem;
+		return weapon == 1 ? weapon1Rounds : weapon2Rounds;
 	}
 
 	private void updateStrike(int deltaTime) {
@@ -198,7 +198,7 @@ public final class World extends Unit implements Constants {
 			return;
 		}
 		// the blow lands on the nearest living enemy in reach, in front and in sight
-		int reach = weaponReaches[mirror];
+		int reach = weaponReaches[weapon];
 		Enemy target = null;
 		int best = reach * reach;
 		for (int i = 0; i < GameScreen.monsters.length; i++) {
@@ -222,15 +222,15 @@ public final class World extends Unit implements Constants {
 			}
 		}
 		if (target != null) {
-			target.hit(this);
+			target.hitBy(this);
 		}
-		if (mirror == 1) {
-			selectedItem--;
-		} else if (mirror == 2) {
-			pendingItem--;
+		if (weapon == 1) {
+			weapon1Rounds--;
+		} else if (weapon == 2) {
+			weapon2Rounds--;
 		}
-		if (mirror != 0 && rounds() <= 0) {
-			mirror = 0;
+		if (weapon != 0 && rounds() <= 0) {
+			weapon = 0;
 		}
 		updateLabels();
 	}
@@ -240,15 +240,15 @@ public final class World extends Unit implements Constants {
 		int y = posY >> 16;
 		switch (Camera.getTileAtPixel(x, y, 1)) {
 		case 8: {
-				selectedItem = Math.max(selectedItem, 0) + 10;
+				weapon1Rounds = Math.max(weapon1Rounds, 0) + 10;
 				break;
 			}
 		case 9: {
-				pendingItem = Math.max(pendingItem, 0) + 10;
+				weapon2Rounds = Math.max(weapon2Rounds, 0) + 10;
 				break;
 			}
 		case 10: {
-				itemCount++;
+				bombs++;
 				break;
 			}
 		case 11: {
@@ -270,11 +270,11 @@ public final class World extends Unit implements Constants {
 		updateLabels();
 	}
 
-	final void attack(Enemy e) {
-		hurt(e.accel);
+	final void hitBy(Enemy e) {
+		hurt(e.damage);
 	}
 
-	final void attack(Effect e) {
+	final void hitBy(Effect e) {
 		hurt(Effect.kind);
 	}
 

@@ -190,7 +190,7 @@ public abstract class GameTest {
 		set(enemy, "posY", i(p, "posY"));
 		set(enemy, "state", 0);
 		set(enemy, "direction", dx > 0 ? 2 : 3);
-		set(enemy, "health", 0);
+		set(enemy, "stateTimer", 0);
 		call(enemy, "updateAngle");
 	}
 

@@ -81,7 +81,7 @@ public class JobsTest extends GameTest {
 		press(SOFT_RIGHT);
 		waitScene(2);
 		set("MainCanvas", "hasSavedGame", true);
-		set("World", "itemCount", 1);
+		set("World", "bombs", 1);
 		choose(0);
 		waitScene(4);
 		assertTrue(items().startsWith("[" + text(11) + ", " + text(14) + ","));
@@ -91,7 +91,7 @@ public class JobsTest extends GameTest {
 		press(FIRE);
 		waitFor("level 1", () -> screen() != null && i(screen(), "state") == 1 && i("GameScreen", "levelIndex") == 0);
 		assertFalse((Boolean) get("MainCanvas", "hasSavedGame"));
-		assertEquals("the abandoned game's bomb is gone", 0, i("World", "itemCount"));
+		assertEquals("the abandoned game's bomb is gone", 0, i("World", "bombs"));
 	}
 
 	@Test
@@ -149,9 +149,9 @@ public class JobsTest extends GameTest {
 		Object p = player();
 		halted(() -> {
 			set(p, "healthPercent", 1);
-			call(p, "attack", monsters()[0]);
+			call(p, "hitBy", monsters()[0]);
 			assertEquals(4, i(p, "state"));
-			set(p, "health", 1);
+			set(p, "stateTimer", 1);
 		});
 		waitFor("level failed", () -> i(screen(), "state") == 3);
 		assertEquals(text(87), get(screen(), "message").toString());
@@ -172,7 +172,7 @@ public class JobsTest extends GameTest {
 			call(m[0], "setDying", 1);
 		});
 		waitFor("a corpse", () -> i(m[0], "state") == 5);
-		halted(() -> set(m[0], "health", 0));
+		halted(() -> set(m[0], "stateTimer", 0));
 		waitFor("the corpse rises", () -> i(m[0], "state") < 4 && i(m[0], "healthPercent") > 0);
 		int[] score = new int[1];
 		halted(() -> {
@@ -255,9 +255,9 @@ public class JobsTest extends GameTest {
 		waitScene(2);
 		play(1);
 		Object e = monsters()[0];
-		byte[][] speeds = (byte[][]) get("Constants", "enemySpeeds"), accels = (byte[][]) get("Constants", "enemyDamages");
+		byte[][] speeds = (byte[][]) get("Constants", "enemySpeeds"), damages = (byte[][]) get("Constants", "enemyDamages");
 		assertEquals(speeds[i(e, "team")][1], i(e, "speed"));
-		assertEquals(accels[i(e, "team")][1], i(e, "accel"));
+		assertEquals(damages[i(e, "team")][1], i(e, "damage"));
 	}
 
 	@Test
@@ -382,7 +382,7 @@ public class JobsTest extends GameTest {
 		assertEquals("the key only resumes", 0, i("MainCanvas", "selectedItem"));
 		waitFor("music again", () -> music.getState() == Player.STARTED);
 		play(1);
-		set("World", "itemCount", 1);
+		set("World", "bombs", 1);
 		press('0');
 		Object bomb = ((Object[]) get("Effect2", "pool"))[0];
 		display.setCurrent(new Form("call"));

@@ -56,8 +56,8 @@ public class LevelsTest extends GameTest {
 			set("GameScreen", "totalScore", 200);
 			set("GameScreen", "levelScore", 300);
 			set(p, "healthPercent", 1);
-			call(p, "attack", monsters()[0]);
-			set(p, "health", 1);
+			call(p, "hitBy", monsters()[0]);
+			set(p, "stateTimer", 1);
 		});
 		waitFor("final results", () -> i(screen(), "state") == 4);
 		assertEquals(text(88), get(screen(), "message").toString());

@@ -15,13 +15,13 @@ public class SaveGameTest extends GameTest {
 			Object v = get("GameScreen", f);
 			sb.append(f).append('=').append(v instanceof int[] ? Arrays.toString((int[]) v) : v).append(' ');
 		}
-		for (String f : new String[] { "lives", "shield", "selectedItem", "pendingItem", "itemCount" }) {
+		for (String f : new String[] { "lives", "shield", "weapon1Rounds", "weapon2Rounds", "bombs" }) {
 			sb.append(f).append('=').append(get("World", f)).append(' ');
 		}
 		List<String> units = new ArrayList<>();
 		for (Object u : (Object[]) get("GameScreen", "objects")) {
 			String s = "";
-			for (String f : new String[] { "team", "posX", "posY", "state", "direction", "angle", "healthPercent", "mirror" }) {
+			for (String f : new String[] { "team", "posX", "posY", "state", "direction", "angle", "healthPercent", "weapon" }) {
 				s += f + "=" + get(u, f) + " ";
 			}
 			units.add(s);
@@ -38,15 +38,15 @@ public class SaveGameTest extends GameTest {
 		Object p = player();
 		Object[] m = monsters();
 		halted(() -> {
-			Object[][] statics = { { "lives", 2 }, { "shield", 55 }, { "selectedItem", 7 }, { "pendingItem", 3 }, { "itemCount", 4 } };
+			Object[][] statics = { { "lives", 2 }, { "shield", 55 }, { "weapon1Rounds", 7 }, { "weapon2Rounds", 3 }, { "bombs", 4 } };
 			for (Object[] s : statics) {
 				set("World", (String) s[0], s[1]);
 			}
 			set(p, "healthPercent", 66);
-			set(p, "mirror", 1);
+			set(p, "weapon", 1);
 			set("GameScreen", "totalScore", 1000);
 			set(m[0], "state", 4);
-			set(m[0], "health", 1 << 30);
+			set(m[0], "stateTimer", 1 << 30);
 			for (int k = 1; k < m.length; k++) {
 				call(m[k], "setDying", 1);
 			}
