@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Effect implements Constants {
 
 	boolean active = true;
-	int frame = 0;
+	int direction = 0;
 	int posX = 0;
 	int posY = 0;
     // Velocity
@@ -14,7 +14,7 @@ public final class Effect implements Constants {
 	int ttl = 0;
 
 	
-    static void spawn(int posX, int posY, int velX, int velY, int frame) {
+    static void spawn(int posX, int posY, int velX, int velY, int direction) {
 		for (int i = 0; i < pool.length; i++) {
             if (!pool[i].active) {
                 pool[i].active = true;
@@ -22,7 +22,7 @@ public final class Effect implements Constants {
 				pool[i].posY = posY;
 				pool[i].velX = velX;
 				pool[i].velY = velY;
-				pool[i].frame = frame;
+				pool[i].direction = direction;
                 pool[i].ttl = 3000;
                 return;
             }
@@ -69,7 +69,7 @@ public final class Effect implements Constants {
 		if (sprite == null) {
 			sprite = MainCanvas.loadImage( 2676, 159, 2 );
 		}
-		kind = shotDamages[GameScreen.maxLevel];
+		damage = shotDamages[GameScreen.maxLevel];
 	}
 	
 	private void step(int deltaTime) {
@@ -97,7 +97,7 @@ public final class Effect implements Constants {
     }
 	
 	private void paint(Graphics g) {
-        int frameId = (frame < 4) ? 0 : 1;
+        int frameId = (direction < 4) ? 0 : 1;
         short y = frameOffsets[frameId];
         short nextY = frameOffsets[frameId + 1];
 		int width = sprite.getWidth();
@@ -110,25 +110,25 @@ public final class Effect implements Constants {
         if (drawX + width < 0 || drawX > 176 || drawY + height < 0 || drawY > 220) {
             return;
         }
-		switch (frame) {
+		switch (direction) {
 		case 0: {
 				int x = drawX - hW;
 				int yy = drawY - hH;
 				g.setClip(x, yy, width, height);
 				g.clipRect(0, 0, 176, 220);
-				g.drawImage(sprite, x, yy - y, 20 /*TOPLEFT*/);
+				g.drawImage(sprite, x, yy - y, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 		case 1: {
-				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT180, drawX - (width - hW), drawY - (height - hH), 20 /*TOPLEFT*/);
+				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT180, drawX - (width - hW), drawY - (height - hH), Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 		case 2: {
-				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT270, drawX - hH, drawY - (width - hW), 20 /*TOPLEFT*/);
+				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT270, drawX - hH, drawY - (width - hW), Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 		case 3: {
-				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT90, drawX - (height - hH), drawY - hW, 20 /*TOPLEFT*/);
+				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT90, drawX - (height - hH), drawY - hW, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 		case 4: {
@@ -136,26 +136,26 @@ public final class Effect implements Constants {
 				int yy = drawY - hH;
 				g.setClip(x, yy, width, height);
 				g.clipRect(0, 0, 176, 220);
-				g.drawImage(sprite, x, yy - y, 20 /*TOPLEFT*/);
+				g.drawImage(sprite, x, yy - y, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 		case 5: {
-				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT180, drawX - (width - hW), drawY - (height - hH), 20 /*TOPLEFT*/);
+				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT180, drawX - (width - hW), drawY - (height - hH), Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 		case 6: {
-				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT270, drawX - hH, drawY - (width - hW), 20 /*TOPLEFT*/);
+				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT270, drawX - hH, drawY - (width - hW), Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 		case 7: {
-				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT90, drawX - (height - hH), drawY - hW, 20 /*TOPLEFT*/);
+				g.drawRegion(sprite, 0, y, width, height, Sprite.TRANS_ROT90, drawX - (height - hH), drawY - hW, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 		}
 		g.setClip(0, 0, 176, 220);
 	}
 	
-	static byte kind;
+	static byte damage;
 	
 	static Effect[] pool = null;
 

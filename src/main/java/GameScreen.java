@@ -152,7 +152,7 @@ public final class GameScreen implements Constants {
             }
             Projectile.initPools();
             Effect.initPool();
-            Effect2.initPool();
+            Bomb.initPool();
             this.levelSet.applyPendingScroll();
             dataInputStream.close();
         } catch (Exception ignored) {
@@ -259,7 +259,7 @@ public final class GameScreen implements Constants {
         Camera.reset();
         Projectile.clearAll();
         Effect.releasePool();
-        Effect2.releasePool();
+        Bomb.releasePool();
         for (int i = 0; i < monsters.length; i++) {
             monsters[i] = null;
         }
@@ -328,7 +328,7 @@ public final class GameScreen implements Constants {
     private void paintPlay(Graphics graphics) {
         Camera.paint(graphics);
         Projectile.drawTrails(graphics);
-        Effect2.drawAll(graphics);
+        Bomb.drawAll(graphics);
         // insertion sort by vertical position so lower units are drawn on top
         for (int i = 1; i < objects.length; i++) {
             Unit unit = objects[i];
@@ -424,7 +424,7 @@ public final class GameScreen implements Constants {
             }
             Projectile.initPools();
             Effect.initPool();
-            Effect2.initPool();
+            Bomb.initPool();
             showError(StringTable.texts[27 + levelIndex]);
             this.state = 1;
         }
@@ -450,7 +450,7 @@ public final class GameScreen implements Constants {
         }
         player.update(deltaTime, keys, touchX);
         Projectile.updateAll(deltaTime);
-        Effect2.updateAll(deltaTime);
+        Bomb.updateAll(deltaTime);
         Effect.updateAll(deltaTime);
         this.levelSet.applyPendingScroll();
     }

@@ -1638,7 +1638,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 					vibrationEnabled = !vibrationEnabled;
 					if (vibrationEnabled)
 					{
-						SoundManager.vibrate2();
+						SoundManager.vibrate();
 						break;
 					}
 					SoundManager.stopVibrate();

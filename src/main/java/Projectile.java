@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Projectile
   implements Constants
@@ -9,13 +10,13 @@ public final class Projectile
   public static short[][] frameOffsets = projectileFrameOffsets;
   int frameIndex = 0, kind = 0, timer = 0;
   boolean alive = true;
-  int drawMode = 0;
+  int direction = 0;
   int posX = 0, posY = 0, velX = 0, velY = 0;
   
   static Projectile[] pool;
   static Projectile[] trailPool;
   
-  static void spawn(int x, int y, int vx, int vy, int kind, int drawMode, int frameIndex)
+  static void spawn(int x, int y, int vx, int vy, int kind, int direction, int frameIndex)
   {
     for (int i = 0; i < pool.length; i++)
       if (!pool[i].alive)
@@ -26,13 +27,13 @@ public final class Projectile
         pool[i].velX = vx;
         pool[i].velY = vy;
         pool[i].reset(kind);
-        pool[i].drawMode = drawMode;
+        pool[i].direction = direction;
         pool[i].frameIndex = frameIndex;
         return;
       }
   }
   
-  static void spawnTrail(int x, int y, int kind, int drawMode)
+  static void spawnTrail(int x, int y, int kind, int direction)
   {
     Projectile proj = trailPool[(trailPool.length - 1)];
     
@@ -57,7 +58,7 @@ public final class Projectile
     proj.velX = 0;
     proj.velY = 0;
     proj.reset(kind);
-    proj.drawMode = drawMode;
+    proj.direction = direction;
     proj.frameIndex = 0;
     proj.alive = true;
     trailPool[0] = proj;
@@ -166,14 +167,12 @@ public final class Projectile
              dx = (MainCanvas.random.nextInt() % 12 << 16);
              dy = (MainCanvas.random.nextInt() % 12 << 16);
 
-             int kindt = this.kind == 1 ? 5 : 6;
-
-             spawnTrail(posX + dx, posY + dy, kindt, Math.abs(MainCanvas.random.nextInt()) % 4);
+             spawnTrail(posX + dx, posY + dy, this.kind == 1 ? 5 : 6, Math.abs(MainCanvas.random.nextInt()) % 4);
          } else {
              dx = (MainCanvas.random.nextInt() % 12 << 16);
              dy = (MainCanvas.random.nextInt() % 12 << 16);
              
-             spawnTrail(posX + dx, posY + dy, 7, drawMode);
+             spawnTrail(posX + dx, posY + dy, 7, direction);
          }
          return true;
        }
@@ -209,29 +208,29 @@ public final class Projectile
     if ((tx + w < 0) || (tx > 176) || (ty + h < 0) || (ty > 220)) {
       return;
     }
-    switch (drawMode) {
+    switch (direction) {
     case 0:   
     case 4:
       tx -= hw;
       ty -= hh;
       g.setClip(tx, ty, w, h);
       g.clipRect(0, 0, 176, 220);
-      g.drawImage(img, tx, ty - ty0, 20);
+      g.drawImage(img, tx, ty - ty0, Graphics.TOP | Graphics.LEFT);
       break;
     case 1:       
     case 5:
-      g.drawRegion(img, 0, ty0, w, h, 3, tx - (w - hw), ty - (h - hh), 20);
+      g.drawRegion(img, 0, ty0, w, h, Sprite.TRANS_ROT180, tx - (w - hw), ty - (h - hh), Graphics.TOP | Graphics.LEFT);
       break;
     case 3:
 
-      g.drawRegion(img, 0, ty0, w, h, 5, tx - (h - hh), ty - hw, 20);
+      g.drawRegion(img, 0, ty0, w, h, Sprite.TRANS_ROT90, tx - (h - hh), ty - hw, Graphics.TOP | Graphics.LEFT);
       break;
     case 2: 
     case 6: 
-      g.drawRegion(img, 0, ty0, w, h, 6, tx - hh, ty - (w - hw), 20);
+      g.drawRegion(img, 0, ty0, w, h, Sprite.TRANS_ROT270, tx - hh, ty - (w - hw), Graphics.TOP | Graphics.LEFT);
       break;
     case 7:
-        g.drawRegion(img, 0, ty0, w, h, 5, tx - (h - hh), ty - hw, 20);
+        g.drawRegion(img, 0, ty0, w, h, Sprite.TRANS_ROT90, tx - (h - hh), ty - hw, Graphics.TOP | Graphics.LEFT);
     }
     
     g.setClip(0, 0, 176, 220);

@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -101,14 +100,14 @@ static void disableSound()
     {
       if (currentIndex == index)
       {
-        if (players[index].getState() == 400) {
+        if (players[index].getState() == Player.STARTED) {
           return;
         }
         
       } else { stopTrack(); }
       
       currentIndex = index;
-      VolumeControl vc = (VolumeControl)((Controllable)players[index]).getControl("VolumeControl");
+      VolumeControl vc = (VolumeControl)players[index].getControl("VolumeControl");
       if (vc != null) vc.setLevel(volume);
       if (volume > 0)
       {
@@ -128,14 +127,14 @@ static void disableSound()
     if ((players == null) || (currentIndex < 0) || (players[currentIndex] == null)) return;
     try
     {
-      if (players[currentIndex].getState() == 400)
+      if (players[currentIndex].getState() == Player.STARTED)
       {
         playingIndex = currentIndex;
         mediaTime = players[currentIndex].getMediaTime();
         if (mediaTime == -1L) mediaTime = 0L;
       }
       else playingIndex = -1;
-      if (players[currentIndex].getState() != 0)
+      if (players[currentIndex].getState() != Player.CLOSED)
       {
         players[currentIndex].stop();
         players[currentIndex].deallocate();
@@ -151,9 +150,9 @@ static void disableSound()
     if ((players == null) || (currentIndex < 0) || (currentIndex >= players.length) || (players[currentIndex] == null) || (volume <= 0)) return;
     try
     {
-      VolumeControl vc = (VolumeControl)((Controllable)players[currentIndex]).getControl("VolumeControl");
+      VolumeControl vc = (VolumeControl)players[currentIndex].getControl("VolumeControl");
       if (vc != null) vc.setLevel(volume);
-      if (players[currentIndex].getState() != 0)
+      if (players[currentIndex].getState() != Player.CLOSED)
       {
         players[currentIndex].prefetch();
         players[currentIndex].setMediaTime(mediaTime);
@@ -162,7 +161,7 @@ static void disableSound()
       playingIndex = -1;
     }
     catch (Exception ex) {
-      if (players[currentIndex].getState() != 0) {
+      if (players[currentIndex].getState() != Player.CLOSED) {
         players[currentIndex].deallocate();
       }
       currentIndex = -1;
@@ -171,7 +170,7 @@ static void disableSound()
     }
   }
   
-  static void vibrate2()
+  static void vibrate()
   {
     try
     {

@@ -714,16 +714,16 @@ public class Unit implements Constants
   }
 
 
-  final void hitBy(Effect2 e)
+  final void hitBy(Bomb bomb)
   {
-    if (hasClearPath(e.posX, e.posY) == false)
+    if (hasClearPath(bomb.posX, bomb.posY) == false)
     {
       return;
     }
     healthPercent = 0;
     setDying(1000);
-    int diffX = this.posX - e.posX >> 16;
-    int diffY = this.posY - e.posY >> 16;
+    int diffX = this.posX - bomb.posX >> 16;
+    int diffY = this.posY - bomb.posY >> 16;
     int dist = FixedMath.sqrt(((diffX * diffX) + (diffY * diffY)) << 16);
     int deltaX = FixedMath.mul(FixedMath.div(diffX << 16, dist), 786);
     int deltaY = FixedMath.mul(FixedMath.div(diffY << 16, dist), 786);

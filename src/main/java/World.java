@@ -144,7 +144,7 @@ public final class World extends Unit implements Constants {
 			} while (weapon != 0 && rounds() <= 0);
 		}
 		if ((pressed & MainCanvas.KEY_NUM0) != 0 && bombs > 0) {
-			Effect2.spawn(posX, posY, false);
+			Bomb.spawn(posX, posY, false);
 			bombs--;
 			updateLabels();
 		}
@@ -275,7 +275,7 @@ public final class World extends Unit implements Constants {
 	}
 
 	final void hitBy(Effect e) {
-		hurt(Effect.kind);
+		hurt(Effect.damage);
 	}
 
 	private void hurt(int points) {
@@ -286,7 +286,7 @@ public final class World extends Unit implements Constants {
 		shield -= absorbed;
 		healthPercent -= points - absorbed;
 		if (MainCanvas.vibrationEnabled) {
-			SoundManager.vibrate2();
+			SoundManager.vibrate();
 		}
 		if (healthPercent <= 0) {
 			if (lives > 0) {

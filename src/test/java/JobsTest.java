@@ -384,7 +384,7 @@ public class JobsTest extends GameTest {
 		play(1);
 		set("World", "bombs", 1);
 		press('0');
-		Object bomb = ((Object[]) get("Effect2", "pool"))[0];
+		Object bomb = ((Object[]) get("Bomb", "pool"))[0];
 		display.setCurrent(new Form("call"));
 		waitFor("suspended in play", () -> (Boolean) get("MainCanvas", "suspended"));
 		display.setCurrent(canvas);

@@ -55,7 +55,7 @@ public class PlayerTest extends GameTest {
 			call(p, "hitBy", e);
 			assertEquals(0, i("World", "shield"));
 			assertEquals(80, i(p, "healthPercent"));
-			set("Effect", "kind", 5);
+			set("Effect", "damage", 5);
 			call(p, "hitBy", shot);
 			assertEquals(75, i(p, "healthPercent"));
 			set(p, "healthPercent", 10);
@@ -95,7 +95,7 @@ public class PlayerTest extends GameTest {
 		set("World", "bombs", 1);
 		press('0');
 		assertEquals(0, i("World", "bombs"));
-		Object bomb = ((Object[]) get("Effect2", "pool"))[0];
+		Object bomb = ((Object[]) get("Bomb", "pool"))[0];
 		assertTrue((Boolean) get(bomb, "active"));
 		int wallX = 8, wallY = 8;
 		halted(() -> {

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Effect2
+public final class Bomb
   implements Constants
 {
   public static Image effectImage, burstImage;
   int posX = 0, posY = 0, timer = 0, phase = 0, frame = 0, frameTimer = 0;
   boolean active = true;
-  static Effect2[] pool;
+  static Bomb[] pool;
   
   static void spawn(int x, int y, boolean fast)
   {
@@ -21,7 +21,7 @@ public final class Effect2
         pool[i].timer = fast ? 5000 : 10000;
         pool[i].frameTimer = 120;
         pool[i].frame = 0;
-        SoundManager.play((int)1);
+        SoundManager.play(1);
         break;
       }
   }
@@ -30,9 +30,9 @@ public final class Effect2
   {
     if(pool == null)
     {
-        pool = new Effect2[10];
+        pool = new Bomb[10];
         for (int i = 0; i < pool.length; i++)
-          pool[i] = new Effect2(false);
+          pool[i] = new Bomb(false);
     }
   }
 
@@ -60,7 +60,7 @@ public final class Effect2
         pool[i].draw(g);
   }
   
-  private Effect2(boolean active)
+  private Bomb(boolean active)
   {
     this.active = active;
 
@@ -98,9 +98,9 @@ public final class Effect2
         timer = 1000;
         frame = 0;
         frameTimer = 120;
-        SoundManager.play((int)2);
+        SoundManager.play(2);
         if(MainCanvas.vibrationEnabled) 
-            SoundManager.vibrate2();
+            SoundManager.vibrate();
         break;
       }
       Unit[] objs = GameScreen.objects;
@@ -111,15 +111,15 @@ public final class Effect2
           timer = 1000;
           frame = 0;
           frameTimer = 120;
-          SoundManager.play((int)2);
+          SoundManager.play(2);
           if(MainCanvas.vibrationEnabled) 
-            SoundManager.vibrate2();
+            SoundManager.vibrate();
           break;
         }
       }
       break;
     case 2: 
-      int damp = 3;Camera.pendingDx = MainCanvas.random.nextInt() % damp;Camera.pendingDy = MainCanvas.random.nextInt() % damp;
+      Camera.pendingDx = MainCanvas.random.nextInt() % 3;Camera.pendingDy = MainCanvas.random.nextInt() % 3;
       frameTimer -= dt;
       if (frameTimer < 0)
       {
@@ -198,7 +198,7 @@ public final class Effect2
     
     g.setClip(tx -= hw, (ty -= hh), w, h);
     g.clipRect(0, 0, 176, 220);
-    g.drawImage(img, tx, ty - ty0, 20);
+    g.drawImage(img, tx, ty - ty0, Graphics.TOP | Graphics.LEFT);
     if (phase == 2)
     {
       for (int i = 0; i < 4; i++)
@@ -208,7 +208,7 @@ public final class Effect2
         
         g.setClip(tx + aX[i] * frame, ty + aY[i] * frame, w, h);
         g.clipRect(0, 0, 176, 220);
-        g.drawImage(img, tx + aX[i] * frame, ty + aY[i] * frame - ty0, 20);
+        g.drawImage(img, tx + aX[i] * frame, ty + aY[i] * frame - ty0, Graphics.TOP | Graphics.LEFT);
       }
     }
     
