@@ -69,7 +69,7 @@ public final class Effect implements Constants {
 		if (sprite == null) {
 			sprite = MainCanvas.loadImage( 2676, 159, 2 );
 		}
-		damage = shotDamages[GameScreen.maxLevel];
+		damage = shotDamages[GameScreen.difficulty];
 	}
 	
 	private void step(int deltaTime) {

@@ -21,8 +21,8 @@ public final class Enemy extends Unit implements Constants {
 		initSprites();
 		setAnimation(7);
 		
-		speed = enemySpeeds[this.team][GameScreen.maxLevel];
-		damage = enemyDamages[this.team][GameScreen.maxLevel];
+		speed = enemySpeeds[this.team][GameScreen.difficulty];
+		damage = enemyDamages[this.team][GameScreen.difficulty];
 	}
 	
 	private void initSprites() {

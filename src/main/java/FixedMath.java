@@ -1,7 +1,7 @@
 final class FixedMath
 {
   // one degree in 16.16 fixed-point radians
-  public static final int PI = div(205887, toFixed(180));
+  public static final int DEGREE = div(205887, toFixed(180));
   
   private static int toFixed(int val)
   {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen implements Constants {
     MainCanvas canvas;
-    public static int maxLevel = 0;
+    public static int difficulty = 0;
     static Image leftPanel = null;
     static Image rightPanel = null;
     static Image[] barFill = {null, null, null};
@@ -23,9 +23,9 @@ public final class GameScreen implements Constants {
     static int[] levelCounts = {0, 0, 0, 0, 0};
     static int[] totalCounts = {0, 0, 0, 0, 0};
     static BitmapFont pointsLabel = null;
-    static BitmapFont timerText = null;
+    static BitmapFont scoreText = null;
     static BitmapFont levelText = null;
-    Camera levelSet;
+    Camera camera;
     static Unit[] objects;
     static World player;
     static Enemy[] monsters;
@@ -33,7 +33,7 @@ public final class GameScreen implements Constants {
 
     GameScreen(MainCanvas canvas) {
         pointsLabel = new BitmapFont("ОЧКИ:", 1);
-        timerText = new BitmapFont("00000/0000", 1);
+        scoreText = new BitmapFont("00000/0000", 1);
         levelText = new BitmapFont("[]", 1);
         MainCanvas.clearItems();
         this.titleText = new BitmapFont(StringTable.texts[64], 1);
@@ -52,9 +52,9 @@ public final class GameScreen implements Constants {
         World.lives = 0;
         World.shield = 0;
         if (this.state == 3 || this.state == 4) {
-            MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[46]);
+            MainCanvas.setSoftLabels(StringTable.texts[48], StringTable.texts[46]);
         } else {
-            MainCanvas.setTopBottomText(null, StringTable.texts[46]);
+            MainCanvas.setSoftLabels(null, StringTable.texts[46]);
         }
     }
 
@@ -74,8 +74,8 @@ public final class GameScreen implements Constants {
             levelKillSum += levelCounts[i];
         }
         this.message = new BitmapFont(StringTable.texts[89], 0);
-        showError(new StringBuffer().append(StringTable.texts[90]).append(totalScore).append("/").append(levelScore).append("\n").append(StringTable.texts[91]).append(totalKills).append("/").append(levelKillSum).append("\n").append("\n").append(StringTable.texts[92]).append(totalCounts[0]).append("/").append(levelCounts[0]).append("\n").append(StringTable.texts[93]).append(totalCounts[1]).append("/").append(levelCounts[1]).append("\n").append(StringTable.texts[94]).append(totalCounts[2]).append("/").append(levelCounts[2]).append("\n").append(StringTable.texts[95]).append(totalCounts[3]).append("/").append(levelCounts[3]).append("\n").append(StringTable.texts[96]).append(totalCounts[4]).append("/").append(levelCounts[4]).toString());
-        MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[40]);
+        showMessage(new StringBuffer().append(StringTable.texts[90]).append(totalScore).append("/").append(levelScore).append("\n").append(StringTable.texts[91]).append(totalKills).append("/").append(levelKillSum).append("\n").append("\n").append(StringTable.texts[92]).append(totalCounts[0]).append("/").append(levelCounts[0]).append("\n").append(StringTable.texts[93]).append(totalCounts[1]).append("/").append(levelCounts[1]).append("\n").append(StringTable.texts[94]).append(totalCounts[2]).append("/").append(levelCounts[2]).append("\n").append(StringTable.texts[95]).append(totalCounts[3]).append("/").append(levelCounts[3]).append("\n").append(StringTable.texts[96]).append(totalCounts[4]).append("/").append(levelCounts[4]).toString());
+        MainCanvas.setSoftLabels(StringTable.texts[48], StringTable.texts[40]);
         World.lives = 0;
         levelScore = 0;
         for (int i2 = 0; i2 < levelCounts.length; i2++) {
@@ -88,7 +88,7 @@ public final class GameScreen implements Constants {
         if (levelIndex != 12) {
             this.state = 3;
             this.message = new BitmapFont(StringTable.texts[87], 0);
-            MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[46]);
+            MainCanvas.setSoftLabels(StringTable.texts[48], StringTable.texts[46]);
             this.slideOffset = 0;
         } else {
             totalScore += levelScore;
@@ -99,8 +99,8 @@ public final class GameScreen implements Constants {
                 totalKills += totalCounts[i];
             }
             this.message = new BitmapFont(StringTable.texts[88], 0);
-            showError(new StringBuffer().append(StringTable.texts[90]).append(totalScore).append("\n").append(StringTable.texts[91]).append(totalKills).append("\n").append("\n").append(StringTable.texts[92]).append(totalCounts[0]).append("\n").append(StringTable.texts[93]).append(totalCounts[1]).append("\n").append(StringTable.texts[94]).append(totalCounts[2]).append("\n").append(StringTable.texts[95]).append(totalCounts[3]).append("\n").append(StringTable.texts[96]).append(totalCounts[4]).toString());
-            MainCanvas.setTopBottomText(StringTable.texts[98], StringTable.texts[40]);
+            showMessage(new StringBuffer().append(StringTable.texts[90]).append(totalScore).append("\n").append(StringTable.texts[91]).append(totalKills).append("\n").append("\n").append(StringTable.texts[92]).append(totalCounts[0]).append("\n").append(StringTable.texts[93]).append(totalCounts[1]).append("\n").append(StringTable.texts[94]).append(totalCounts[2]).append("\n").append(StringTable.texts[95]).append(totalCounts[3]).append("\n").append(StringTable.texts[96]).append(totalCounts[4]).toString());
+            MainCanvas.setSoftLabels(StringTable.texts[98], StringTable.texts[40]);
             this.state = 4;
         }
         World.weapon1Rounds = -1;
@@ -121,7 +121,7 @@ public final class GameScreen implements Constants {
             objects = null;
             player = null;
             monsters = null;
-            maxLevel = dataInputStream.readInt();
+            difficulty = dataInputStream.readInt();
             this.state = dataInputStream.readInt();
             levelScore = dataInputStream.readInt();
             totalScore = dataInputStream.readInt();
@@ -131,8 +131,8 @@ public final class GameScreen implements Constants {
             for (int i2 = 0; i2 < totalCounts.length; i2++) {
                 totalCounts[i2] = dataInputStream.readInt();
             }
-            this.levelSet.readState(dataInputStream);
-            levelIndex = this.levelSet.levelIndex;
+            this.camera.readState(dataInputStream);
+            levelIndex = this.camera.levelIndex;
             objects = new Unit[dataInputStream.readInt()];
             // the player always goes to slot 0, enemies fill the following slots
             int enemyIndex = 0;
@@ -153,7 +153,7 @@ public final class GameScreen implements Constants {
             Projectile.initPools();
             Effect.initPool();
             Bomb.initPool();
-            this.levelSet.applyPendingScroll();
+            this.camera.applyPendingScroll();
             dataInputStream.close();
         } catch (Exception ignored) {
         }
@@ -163,7 +163,7 @@ public final class GameScreen implements Constants {
         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(arrayOutputStream);
         try {
-            dataOutputStream.writeInt(maxLevel);
+            dataOutputStream.writeInt(difficulty);
             dataOutputStream.writeInt(this.state);
             dataOutputStream.writeInt(levelScore);
             dataOutputStream.writeInt(totalScore);
@@ -173,7 +173,7 @@ public final class GameScreen implements Constants {
             for (int i2 : totalCounts) {
                 dataOutputStream.writeInt(i2);
             }
-            this.levelSet.writeState(dataOutputStream);
+            this.camera.writeState(dataOutputStream);
             dataOutputStream.writeInt(objects.length);
             for (int i3 = 0; i3 < objects.length; i3++) {
                 objects[i3].save(dataOutputStream);
@@ -184,7 +184,7 @@ public final class GameScreen implements Constants {
         }
     }
 
-    static void updateTimerText() {
+    static void updateScoreText() {
         String scoreStr = new StringBuffer().append("").append(totalScore).toString();
         while (scoreStr.length() < 5) {
             scoreStr = new StringBuffer().append("0").append(scoreStr).toString();
@@ -193,7 +193,7 @@ public final class GameScreen implements Constants {
         while (levelStr.length() < 4) {
             levelStr = new StringBuffer().append("0").append(levelStr).toString();
         }
-        timerText.setText(new StringBuffer().append(scoreStr).append("/").append(levelStr).toString());
+        scoreText.setText(new StringBuffer().append(scoreStr).append("/").append(levelStr).toString());
     }
 
     final void paint(Graphics graphics) {
@@ -214,13 +214,13 @@ public final class GameScreen implements Constants {
                 paintResult(graphics);
                 break;
         }
-        if (MainCanvas.g_leftItems != null && this.state != 4 && this.state != 2) {
+        if (MainCanvas.textLines != null && this.state != 4 && this.state != 2) {
             paintHud(graphics);
         }
     }
 
-    final void handleInput(int deltaTime, int keys, int touchX, int touchY) {
-        if (MainCanvas.g_leftItems != null && this.state != 4 && this.state != 2) {
+    final void handleInput(int deltaTime, int keys, int held, int released) {
+        if (MainCanvas.textLines != null && this.state != 4 && this.state != 2) {
             handleMessageKey(keys);
             return;
         }
@@ -229,7 +229,7 @@ public final class GameScreen implements Constants {
                 startLevel();
                 break;
             case 1:
-                updatePlay(deltaTime, keys, touchX, touchY);
+                updatePlay(deltaTime, keys, held, released);
                 break;
             case 2:
                 updateMessage(keys);
@@ -241,7 +241,7 @@ public final class GameScreen implements Constants {
                 updateResult(deltaTime, keys);
                 break;
         }
-        if ((keys & 32) != 0) {
+        if ((keys & MainCanvas.KEY_SOFT_RIGHT) != 0) {
             MainCanvas.hasSavedGame = this.state != 4;
             saveState();
             MainCanvas.saveState();
@@ -287,7 +287,7 @@ public final class GameScreen implements Constants {
     private void paintTitle(Graphics graphics) {
         graphics.setColor(5898240);
         graphics.fillRect(0, 0, 176, 220);
-        this.titleText.draw(graphics, 88, 110, 17);
+        this.titleText.draw(graphics, 88, 110, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintTransition(Graphics graphics) {
@@ -300,7 +300,7 @@ public final class GameScreen implements Constants {
         Projectile.drawTrails(graphics);
         player.draw(graphics);
         if (this.slideOffset >= 220) {
-            this.message.draw(graphics, 88, 110, 17);
+            this.message.draw(graphics, 88, 110, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -312,7 +312,7 @@ public final class GameScreen implements Constants {
         graphics.fillRect(0, 0, 176, this.slideOffset);
         if (this.slideOffset >= 220) {
             paintHud(graphics);
-            this.message.draw(graphics, 88, 1, 17);
+            this.message.draw(graphics, 88, 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -321,7 +321,7 @@ public final class GameScreen implements Constants {
         graphics.fillRect(0, 0, 176, 220);
         paintHud(graphics);
         if (this.message != null) {
-            this.message.draw(graphics, 88, 1, 17);
+            this.message.draw(graphics, 88, 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -364,12 +364,12 @@ public final class GameScreen implements Constants {
         }
         graphics.setColor(5898240);
         graphics.fillRect(0, 0, 176, Camera.topMargin);
-        levelText.draw(graphics, 2, 1, 20);
-        timerText.draw(graphics, 175, 1, 24);
-        pointsLabel.draw(graphics, (174 - timerText.getTextWidth()) - 2, 1, 24);
-        graphics.drawImage(leftPanel, 0, 220, 36);
+        levelText.draw(graphics, 2, 1, Graphics.TOP | Graphics.LEFT);
+        scoreText.draw(graphics, 175, 1, Graphics.TOP | Graphics.RIGHT);
+        pointsLabel.draw(graphics, (174 - scoreText.getTextWidth()) - 2, 1, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(leftPanel, 0, 220, Graphics.BOTTOM | Graphics.LEFT);
         int panelWidth = leftPanel.getWidth();
-        graphics.drawImage(rightPanel, panelWidth, 220, 36);
+        graphics.drawImage(rightPanel, panelWidth, 220, Graphics.BOTTOM | Graphics.LEFT);
         int imgHeight = barFill[0].getHeight();
         int healthWidth = (player.healthPercent * barFill[0].getWidth()) / 100;
         int barLeft = panelWidth;
@@ -377,45 +377,45 @@ public final class GameScreen implements Constants {
         int barSpacing = imgHeight + barGap;
         int barTop = 196 + barGap;
         graphics.setClip(barLeft, barTop, healthWidth, imgHeight);
-        graphics.drawImage(barFill[0], barLeft, barTop, 20);
+        graphics.drawImage(barFill[0], barLeft, barTop, Graphics.TOP | Graphics.LEFT);
         int shieldWidth = (World.shield * barFill[0].getWidth()) / 100;
         int shieldTop = barTop + barSpacing;
         graphics.setClip(barLeft, shieldTop, shieldWidth, imgHeight);
-        graphics.drawImage(barFill[1], barLeft, shieldTop, 20);
+        graphics.drawImage(barFill[1], barLeft, shieldTop, Graphics.TOP | Graphics.LEFT);
         int lifeWidth = ((World.lives + 1) * barFill[0].getWidth()) / 3;
         int lifeTop = shieldTop + barSpacing;
         graphics.setClip(barLeft, lifeTop, lifeWidth, imgHeight);
-        graphics.drawImage(barFill[2], barLeft, lifeTop, 20);
+        graphics.drawImage(barFill[2], barLeft, lifeTop, Graphics.TOP | Graphics.LEFT);
         int iconX = barLeft + rightPanel.getWidth();
         graphics.setColor(0);
         graphics.setClip(0, 0, 176, 220);
         graphics.fillRect(iconX, 196, 176 - iconX, 24);
         int iconX2 = iconX + 24;
         if (player.weapon != 0) {
-            graphics.drawImage(statusIcons[player.weapon], iconX2, 198, 17);
+            graphics.drawImage(statusIcons[player.weapon], iconX2, 198, Graphics.TOP | Graphics.HCENTER);
             if (player.weapon == 1) {
-                World.weapon1Label.draw(graphics, iconX2, 208, 17);
+                World.weapon1Label.draw(graphics, iconX2, 208, Graphics.TOP | Graphics.HCENTER);
             } else if (player.weapon == 2) {
-                World.weapon2Label.draw(graphics, iconX2, 208, 17);
+                World.weapon2Label.draw(graphics, iconX2, 208, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
-            graphics.drawImage(statusIcons[player.weapon], iconX2, 208, 3);
+            graphics.drawImage(statusIcons[player.weapon], iconX2, 208, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (World.bombs > 0) {
             int iconX3 = iconX2 + 24;
-            graphics.drawImage(extraIcon, iconX3, 198, 17);
-            World.bombLabel.draw(graphics, iconX3, 208, 17);
+            graphics.drawImage(extraIcon, iconX3, 198, Graphics.TOP | Graphics.HCENTER);
+            World.bombLabel.draw(graphics, iconX3, 208, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     private void startLevel() {
-        if (this.levelSet == null) {
-            this.levelSet = new Camera();
+        if (this.camera == null) {
+            this.camera = new Camera();
         }
         if (levelIndex < 0) {
             loadState();
         } else {
-            this.levelSet.loadLevel(levelIndex);
+            this.camera.loadLevel(levelIndex);
             objects = Camera.createActors();
             player = (World) objects[0];
             monsters = new Enemy[objects.length - 1];
@@ -425,7 +425,7 @@ public final class GameScreen implements Constants {
             Projectile.initPools();
             Effect.initPool();
             Bomb.initPool();
-            showError(StringTable.texts[27 + levelIndex]);
+            showMessage(StringTable.texts[27 + levelIndex]);
             this.state = 1;
         }
         if (leftPanel == null) {
@@ -440,42 +440,42 @@ public final class GameScreen implements Constants {
             barFill[2] = MainCanvas.loadImage(8757, 137, 2);
         }
         levelText = new BitmapFont(new StringBuffer().append("[").append(levelIndex + 1).append("]").toString(), 1);
-        updateTimerText();
-        this.levelSet.applyPendingScroll();
+        updateScoreText();
+        this.camera.applyPendingScroll();
     }
 
-    private void updatePlay(int deltaTime, int keys, int touchX, int touchY) {
+    private void updatePlay(int deltaTime, int keys, int held, int released) {
         for (int i = 0; i < monsters.length; i++) {
             monsters[i].updateState(deltaTime);
         }
-        player.update(deltaTime, keys, touchX);
+        player.update(deltaTime, keys, held);
         Projectile.updateAll(deltaTime);
         Bomb.updateAll(deltaTime);
         Effect.updateAll(deltaTime);
-        this.levelSet.applyPendingScroll();
+        this.camera.applyPendingScroll();
     }
 
-    private void updateSlide(int i, int i2) {
+    private void updateSlide(int deltaTime, int keys) {
         if (this.slideOffset < 220) {
-            this.slideOffset += i >> 1;
+            this.slideOffset += deltaTime >> 1;
             return;
         }
         this.slideOffset = 220;
-        if ((i2 & 4240) != 0) {
+        if ((keys & (MainCanvas.KEY_NUM5 | MainCanvas.KEY_ACTION | MainCanvas.KEY_SOFT_LEFT)) != 0) {
             this.message = null;
             releaseResources();
             this.state = 0;
         }
     }
 
-    private void updateResult(int i, int i2) {
-        MainCanvas.scrollList(MainCanvas.g_leftItems, MainCanvas.leftPageStart);
+    private void updateResult(int deltaTime, int keys) {
+        MainCanvas.scrollList(MainCanvas.textLines, MainCanvas.linesPerPage);
         if (this.slideOffset < 220) {
-            this.slideOffset += i >> 1;
+            this.slideOffset += deltaTime >> 1;
             return;
         }
         this.slideOffset = 220;
-        if ((i2 & 4240) != 0) {
+        if ((keys & (MainCanvas.KEY_NUM5 | MainCanvas.KEY_ACTION | MainCanvas.KEY_SOFT_LEFT)) != 0) {
             this.message = null;
             MainCanvas.clearItems();
             levelScore = 0;
@@ -489,9 +489,9 @@ public final class GameScreen implements Constants {
         }
     }
 
-    private void updateMessage(int i) {
-        MainCanvas.scrollList(MainCanvas.g_leftItems, MainCanvas.leftPageStart);
-        if ((i & 4240) != 0) {
+    private void updateMessage(int keys) {
+        MainCanvas.scrollList(MainCanvas.textLines, MainCanvas.linesPerPage);
+        if ((keys & (MainCanvas.KEY_NUM5 | MainCanvas.KEY_ACTION | MainCanvas.KEY_SOFT_LEFT)) != 0) {
             MainCanvas.clearItems();
             this.message = null;
             releaseResources();
@@ -500,39 +500,39 @@ public final class GameScreen implements Constants {
     }
 
     private void handleMessageKey(int keys) {
-        MainCanvas.scrollList(MainCanvas.g_leftItems, MainCanvas.leftPageStart);
-        if ((keys & 4240) != 0) {
-            retryLevel();
+        MainCanvas.scrollList(MainCanvas.textLines, MainCanvas.linesPerPage);
+        if ((keys & (MainCanvas.KEY_NUM5 | MainCanvas.KEY_ACTION | MainCanvas.KEY_SOFT_LEFT)) != 0) {
+            closeMessage();
         }
     }
 
-    private void retryLevel() {
+    private void closeMessage() {
         MainCanvas.clearItems();
         if (this.state == 3 || this.state == 4) {
-            MainCanvas.setTopBottomText(StringTable.texts[48], StringTable.texts[46]);
+            MainCanvas.setSoftLabels(StringTable.texts[48], StringTable.texts[46]);
         } else {
-            MainCanvas.setTopBottomText(null, StringTable.texts[46]);
+            MainCanvas.setSoftLabels(null, StringTable.texts[46]);
         }
     }
 
-    private static void showError(String message) {
+    private static void showMessage(String message) {
         MainCanvas.setText(null, message);
-        MainCanvas.setTopBottomText(StringTable.texts[47], null);
+        MainCanvas.setSoftLabels(StringTable.texts[47], null);
     }
 
     private void paintHud(Graphics graphics) {
-        if (MainCanvas.g_leftItems != null) {
+        if (MainCanvas.textLines != null) {
             if (this.state == 4 || this.state == 2) {
                 int messageHeight = (this.message.getHeight() * 3) / 2;
-                int listTop2 = (220 - messageHeight) - (MainCanvas.g_leftItems[0].getHeight() + 1);
-                MainCanvas.drawItemListPaged(graphics, 88, messageHeight, listTop2, 17, listTop2 + 12);
+                int listTop2 = (220 - messageHeight) - (MainCanvas.textLines[0].getHeight() + 1);
+                MainCanvas.drawItemListPaged(graphics, 88, messageHeight, listTop2, Graphics.TOP | Graphics.HCENTER, listTop2 + 12);
                 return;
             }
-            int listH = Math.min(4, MainCanvas.g_leftItems.length);
-            int listTop = listH * (MainCanvas.g_leftItems[0].getHeight() + 1);
+            int listH = Math.min(4, MainCanvas.textLines.length);
+            int listTop = listH * (MainCanvas.textLines[0].getHeight() + 1);
             graphics.setColor(5898240);
             graphics.fillRect(0, 0, 176, listTop + 12);
-            MainCanvas.drawItemListPaged(graphics, 88, 0, listTop, 17, listTop + 12);
+            MainCanvas.drawItemListPaged(graphics, 88, 0, listTop, Graphics.TOP | Graphics.HCENTER, listTop + 12);
         }
     }
 }

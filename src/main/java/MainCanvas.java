@@ -59,8 +59,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	private static int sceneStep = 0;
 	boolean paused = false;
 	static boolean repaintNeeded = false;
-	private static String TopLabel = null;
-	private static String BottomLabel = null;
+	private static String leftSoftLabel = null;
+	private static String rightSoftLabel = null;
 	static boolean suspended = false;
 	private static byte[] imageBuffer;
 	private static int currentImageId = -1;
@@ -82,17 +82,17 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	static BitmapFont[] items;
 	static int selectedItem;
 	static BitmapFont titleLabel;
-	static BitmapFont[] g_leftItems;
-	static int leftScrollOffset = 0;
-	static int leftPageStart = 0;
-	static BitmapFont g_rightLabel;
-	static BitmapFont g_rightItem;
+	static BitmapFont[] textLines;
+	static int textScroll = 0;
+	static int linesPerPage = 0;
+	static BitmapFont leftSoftFont;
+	static BitmapFont rightSoftFont;
 	int menuSelectedItem = 0;
 	static String[] menuItems;
 	int settingsReturnMode = -1;
 	int settingsSelectedItem = -1;
-	String settingsReturnTopText = null;
-	String settingsReturnBottomText = null;
+	String settingsReturnLeftLabel = null;
+	String settingsReturnRightLabel = null;
 	int settingsModeIndex = 0;
 	static String[] pauseMenuItems =
 	{
@@ -103,20 +103,20 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	};
 	int levelChoice = 0;
 	static String[] levelItems = null;
-	static String[] VOLUME_LABELS = new String[]
+	static String[] DIFFICULTY_LABELS = new String[]
 	{
 			StringTable.texts[81],
 			StringTable.texts[82],
 			StringTable.texts[83]
 	};
 	int optionsIndex = 0;
-	static String[] g_optionsItems = null;
+	static String[] optionsItems = null;
 	static final int TITLE_Y = BitmapFont.lineHeightOf(0) + 2;
-	static int[] g_columnValues = new int[10];
-	static long[] g_columnTimes = new long[g_columnValues.length];
-	static BitmapFont[] g_columnMonthLabels = new BitmapFont[g_columnValues.length];
-	static BitmapFont[] g_columnScoreLabels = new BitmapFont[g_columnValues.length];
-	static final String[] g_monthsDeclensions =
+	static int[] recordScores = new int[10];
+	static long[] recordTimes = new long[recordScores.length];
+	static BitmapFont[] recordMonthLabels = new BitmapFont[recordScores.length];
+	static BitmapFont[] recordScoreLabels = new BitmapFont[recordScores.length];
+	static final String[] monthNames =
 	{
 			"\u042f\u043d\u0432\u0430\u0440\u044f", "\u0424\u0435\u0432\u0440\u0430\u043b\u044f",
 			"\u041c\u0430\u0440\u0442\u0430", "\u0410\u043f\u0440\u0435\u043b\u044f", "\u041c\u0430\u044f",
@@ -642,12 +642,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		switchScene(newScene, null, null);
 	}
 	
-	private static void switchScene(int newScene, String topLabel, String bottomLabel)
+	private static void switchScene(int newScene, String leftLabel, String rightLabel)
 	{
 		scene = newScene;
 		sceneStep = 0;
 		repaintNeeded = true;
-		setTopBottomText(topLabel, bottomLabel);
+		setSoftLabels(leftLabel, rightLabel);
 	}
 	
 	private static void loadMenuItems()
@@ -672,11 +672,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	private static void writeState(DataOutputStream dos) throws IOException
 	{
 		dos.writeBoolean(vibrationEnabled);
-		dos.writeInt(GameScreen.maxLevel);
-		for (int i = 0; i < g_columnValues.length; i++)
+		dos.writeInt(GameScreen.difficulty);
+		for (int i = 0; i < recordScores.length; i++)
 		{
-			dos.writeInt(g_columnValues[i]);
-			dos.writeLong(g_columnTimes[i]);
+			dos.writeInt(recordScores[i]);
+			dos.writeLong(recordTimes[i]);
 		}
 		dos.writeBoolean(hasSavedGame);
 		if (hasSavedGame)
@@ -691,11 +691,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	private static void readState(DataInputStream dis) throws IOException
 	{
 		vibrationEnabled = dis.readBoolean();
-		GameScreen.maxLevel = dis.readInt();
-		for (int i = 0; i < g_columnValues.length; i++)
+		GameScreen.difficulty = dis.readInt();
+		for (int i = 0; i < recordScores.length; i++)
 		{
-			g_columnValues[i] = dis.readInt();
-			g_columnTimes[i] = dis.readLong();
+			recordScores[i] = dis.readInt();
+			recordTimes[i] = dis.readLong();
 		}
 		hasSavedGame = dis.readBoolean();
 		savedGame = new byte[hasSavedGame ? dis.readInt() : 0];
@@ -718,7 +718,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				updateMainMenu(pressedKeys);
 				return;
 			case 3:
-				updateMap(dt, pressedKeys, heldKeys, releasedKeys);
+				updateGame(dt, pressedKeys, heldKeys, releasedKeys);
 				return;
 			case 4:
 				updateLevelSelect();
@@ -772,7 +772,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				drawMainMenu(g);
 				break;
 			case 3:
-				drawMap(g);
+				drawGame(g);
 				break;
 			case 4:
 				drawLevelSelect(g);
@@ -809,44 +809,44 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		}
 		if (sceneStep != 0)
 		{
-			drawTopBottomText(g);
+			drawSoftLabels(g);
 		}
 	}
 	
-	public static void setTopBottomText(String topText, String bottomText)
+	public static void setSoftLabels(String leftText, String rightText)
 	{
-		if (g_rightLabel != null)
+		if (leftSoftFont != null)
 		{
-			g_rightLabel.clear();
+			leftSoftFont.clear();
 		}
-		g_rightLabel = null;
-		if (g_rightItem != null)
+		leftSoftFont = null;
+		if (rightSoftFont != null)
 		{
-			g_rightItem.clear();
+			rightSoftFont.clear();
 		}
-		g_rightItem = null;
-		TopLabel = topText;
-		BottomLabel = bottomText;
-		if (TopLabel != null)
+		rightSoftFont = null;
+		leftSoftLabel = leftText;
+		rightSoftLabel = rightText;
+		if (leftSoftLabel != null)
 		{
-			g_rightLabel = new BitmapFont(TopLabel, 1);
+			leftSoftFont = new BitmapFont(leftSoftLabel, 1);
 		}
-		if (BottomLabel != null)
+		if (rightSoftLabel != null)
 		{
-			g_rightItem = new BitmapFont(BottomLabel, 1);
+			rightSoftFont = new BitmapFont(rightSoftLabel, 1);
 		}
 		repaintNeeded = true;
 	}
-	private static void drawTopBottomText(Graphics g)
+	private static void drawSoftLabels(Graphics g)
 	{
 		g.setClip(0, 0, 176, 220);
-		if (TopLabel != null && g_rightLabel != null)
+		if (leftSoftLabel != null && leftSoftFont != null)
 		{
-			g_rightLabel.draw(g, 1, 219, Graphics.LEFT | Graphics.BOTTOM);
+			leftSoftFont.draw(g, 1, 219, Graphics.LEFT | Graphics.BOTTOM);
 		}
-		if (BottomLabel != null && g_rightItem != null)
+		if (rightSoftLabel != null && rightSoftFont != null)
 		{
-			g_rightItem.draw(g, 175, 219, Graphics.RIGHT | Graphics.BOTTOM);
+			rightSoftFont.draw(g, 175, 219, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	
@@ -866,8 +866,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	{
 		settingsReturnMode = scene;
 		settingsSelectedItem = sceneStep;
-		settingsReturnTopText = TopLabel;
-		settingsReturnBottomText = BottomLabel;
+		settingsReturnLeftLabel = leftSoftLabel;
+		settingsReturnRightLabel = rightSoftLabel;
 		settingsModeIndex = 0;
 		switchScene(0x0A, StringTable.texts[41], null);
 	}
@@ -879,7 +879,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			repaintNeeded = true;
 			sceneStep++;
 			titleLabel = new BitmapFont(StringTable.texts[61], 1);
-			setTopBottomText(StringTable.texts[44], StringTable.texts[45]);
+			setSoftLabels(StringTable.texts[44], StringTable.texts[45]);
 			loadState();
 			return;
 		}
@@ -960,7 +960,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				imgDivider = loadImage(37226, 108, 0);
 			}
 			setItems(menuItems, menuSelectedItem);
-			setTopBottomText(StringTable.texts[41], null);
+			setSoftLabels(StringTable.texts[41], null);
 			if (imgLogo == null)
 			{
 				imgLogo = loadImage(0, 8614, 1);
@@ -1008,7 +1008,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			repaintNeeded = true;
 		}
 	}
-	private final void updateMap(int dt, int keysPressed, int keysHeld, int keysReleased)
+	private final void updateGame(int dt, int keysPressed, int keysHeld, int keysReleased)
 	{
 		if (sceneStep == 0)
 		{
@@ -1066,7 +1066,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		}
 		drawItems(g, y, 200);
 	}
-	private static void drawMap(Graphics g)
+	private static void drawGame(Graphics g)
 	{
 		g.setClip(0, 0, 176, 220);
 		if (gameScreen != null)
@@ -1188,13 +1188,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	public static void clearItems()
 	{
 		titleLabel = null;
-		if (g_leftItems != null)
+		if (textLines != null)
 		{
-			for (int i = 0; i < g_leftItems.length; i++)
+			for (int i = 0; i < textLines.length; i++)
 			{
-				g_leftItems[i] = null;
+				textLines[i] = null;
 			}
-			g_leftItems = null;
+			textLines = null;
 		}
 	}
 	public static void setText(String title, String text)
@@ -1205,13 +1205,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			titleLabel = new BitmapFont(title, 0);
 		}
 		String[] temp = wrapText(text, 164, 1);
-		g_leftItems = new BitmapFont[temp.length];
-		for (int i = 0; i < g_leftItems.length; i++)
+		textLines = new BitmapFont[temp.length];
+		for (int i = 0; i < textLines.length; i++)
 		{
-			g_leftItems[i] = new BitmapFont(temp[i], 1);
+			textLines[i] = new BitmapFont(temp[i], 1);
 		}
-		leftScrollOffset = 0;
-		leftPageStart = 0;
+		textScroll = 0;
+		linesPerPage = 0;
 	}
 	static void scrollList(BitmapFont[] fontList, int pageSize)
 	{
@@ -1219,24 +1219,24 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		{
 			return;
 		}
-		if (leftScrollOffset == 0 && leftScrollOffset + pageSize >= fontList.length)
+		if (textScroll == 0 && textScroll + pageSize >= fontList.length)
 		{
 			return;
 		}
 		if ((pressedKeys & (KEY_UP | KEY_NUM2)) != 0)
 		{
-			leftScrollOffset -= pageSize;
-			if (leftScrollOffset < 0)
+			textScroll -= pageSize;
+			if (textScroll < 0)
 			{
-				leftScrollOffset = 0;
+				textScroll = 0;
 				return;
 			}
 			repaintNeeded = true;
 			return;
 		}
-		if ((pressedKeys & (KEY_DOWN | KEY_NUM8)) != 0 && leftScrollOffset + pageSize < fontList.length)
+		if ((pressedKeys & (KEY_DOWN | KEY_NUM8)) != 0 && textScroll + pageSize < fontList.length)
 		{
-			leftScrollOffset += pageSize;
+			textScroll += pageSize;
 			repaintNeeded = true;
 		}
 	}
@@ -1272,30 +1272,30 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 	public static void drawItemListPaged(Graphics g, int defaultX, int y, int bottom, int align, int h)
 	{
-		if (g_leftItems != null && g_leftItems[0] != null)
+		if (textLines != null && textLines[0] != null)
 		{
-			int lineHeight = g_leftItems[0].getHeight() + 1;
-			if (leftPageStart == 0)
+			int lineHeight = textLines[0].getHeight() + 1;
+			if (linesPerPage == 0)
 			{
-				leftPageStart = (bottom - y + 1) / lineHeight;
+				linesPerPage = (bottom - y + 1) / lineHeight;
 			}
-			int lineY = y + (bottom - y - leftPageStart * lineHeight + 1 >> 1);
-			if (g_leftItems.length < leftPageStart)
+			int lineY = y + (bottom - y - linesPerPage * lineHeight + 1 >> 1);
+			if (textLines.length < linesPerPage)
 			{
-				lineY += (leftPageStart - g_leftItems.length) * lineHeight / 2;
+				lineY += (linesPerPage - textLines.length) * lineHeight / 2;
 			}
-			int i = leftScrollOffset;
+			int i = textScroll;
 			int visibleCount = 0;
-			for (; i < g_leftItems.length && visibleCount < leftPageStart; i++, visibleCount++)
+			for (; i < textLines.length && visibleCount < linesPerPage; i++, visibleCount++)
 			{
-				if (g_leftItems[i] != null)
+				if (textLines[i] != null)
 				{
-					g_leftItems[i].draw(g, defaultX, lineY, Graphics.TOP | (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT) & align);
+					textLines[i].draw(g, defaultX, lineY, Graphics.TOP | (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT) & align);
 				}
 				lineY += lineHeight;
 			}
-			boolean canScrollUp = leftScrollOffset > 0;
-			boolean canScrollDown = leftScrollOffset >= 0 && leftScrollOffset < g_leftItems.length - leftPageStart;
+			boolean canScrollUp = textScroll > 0;
+			boolean canScrollDown = textScroll >= 0 && textScroll < textLines.length - linesPerPage;
 			drawScrollArrowsAt(g, canScrollUp, canScrollDown, h);
 			return;
 		}
@@ -1305,11 +1305,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		if (sceneStep == 0)
 		{
 			setText(StringTable.texts[4], StringTable.texts[66]);
-			setTopBottomText(null, StringTable.texts[42]);
+			setSoftLabels(null, StringTable.texts[42]);
 			sceneStep++;
 			return;
 		}
-		scrollList(g_leftItems, leftPageStart);
+		scrollList(textLines, linesPerPage);
 		if ((pressedKeys & KEY_SOFT_RIGHT) != 0)
 		{
 			clearItems();
@@ -1321,11 +1321,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		if (sceneStep == 0)
 		{
 			setText(StringTable.texts[5], StringTable.texts[62]);
-			setTopBottomText(StringTable.texts[44], StringTable.texts[45]);
+			setSoftLabels(StringTable.texts[44], StringTable.texts[45]);
 			sceneStep++;
 			return;
 		}
-		scrollList(g_leftItems, leftPageStart);
+		scrollList(textLines, linesPerPage);
 		if ((pressedKeys & (KEY_NUM5 | KEY_ACTION | KEY_SOFT_LEFT)) != 0)
 		{
 			SoundManager.stopPlayback();
@@ -1347,12 +1347,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		if (sceneStep == 0)
 		{
 			setText(StringTable.texts[7], new StringBuffer().append(StringTable.texts[67]).append("\n").append(StringTable.texts[68]).append(GMidlet.version).append("\n").append(StringTable.texts[70]).toString());
-			setTopBottomText(null, StringTable.texts[42]);
+			setSoftLabels(null, StringTable.texts[42]);
 			sceneStep++;
 			numericInput = "";
 			return;
 		}
-		scrollList(g_leftItems, leftPageStart);
+		scrollList(textLines, linesPerPage);
 		if ((pressedKeys & KEY_SOFT_RIGHT) != 0)
 		{
 			clearItems();
@@ -1443,7 +1443,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 					sceneStep = settingsSelectedItem;
 					resetSelection();
 					repaintNeeded = true;
-					setTopBottomText(settingsReturnTopText, settingsReturnBottomText);
+					setSoftLabels(settingsReturnLeftLabel, settingsReturnRightLabel);
 					return;
 				case 1:
 					switchScene(5, StringTable.texts[41], StringTable.texts[42]);
@@ -1511,7 +1511,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				}
 			}
 			setItems(levelItems, levelChoice);
-			setTopBottomText(StringTable.texts[41], StringTable.texts[42]);
+			setSoftLabels(StringTable.texts[41], StringTable.texts[42]);
 			return;
 		}
 		int previous = selectedItem;
@@ -1525,11 +1525,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			}
 			if (level - 1 > unlockedLevel)
 			{
-				setTopBottomText(null, StringTable.texts[42]);
+				setSoftLabels(null, StringTable.texts[42]);
 			}
 			else
 			{
-				setTopBottomText(StringTable.texts[41], StringTable.texts[42]);
+				setSoftLabels(StringTable.texts[41], StringTable.texts[42]);
 			}
 		}
 		if ((pressedKeys & KEY_SOFT_RIGHT) != 0)
@@ -1584,11 +1584,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		if (sceneStep == 0)
 		{
 			setText(StringTable.texts[12], StringTable.texts[60]);
-			setTopBottomText(StringTable.texts[44], StringTable.texts[45]);
+			setSoftLabels(StringTable.texts[44], StringTable.texts[45]);
 			sceneStep++;
 			return;
 		}
-		scrollList(g_leftItems, leftPageStart);
+		scrollList(textLines, linesPerPage);
 		if ((pressedKeys & (KEY_NUM5 | KEY_ACTION | KEY_SOFT_LEFT)) != 0)
 		{
 			clearItems();
@@ -1613,7 +1613,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			repaintNeeded = true;
 			optionsIndex = 0;
 			titleLabel = new BitmapFont(StringTable.texts[3], 0);
-			g_optionsItems = new String[settingsReturnMode < 0 ? 3 : 2];
+			optionsItems = new String[settingsReturnMode < 0 ? 3 : 2];
 			refreshOptionLabels();
 			return;
 		}
@@ -1644,9 +1644,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 					SoundManager.stopVibrate();
 					break;
 				case 2:
-					if (++GameScreen.maxLevel >= VOLUME_LABELS.length)
+					if (++GameScreen.difficulty >= DIFFICULTY_LABELS.length)
 					{
-						GameScreen.maxLevel = 0;
+						GameScreen.difficulty = 0;
 					}
 					break;
 				default:
@@ -1667,15 +1667,15 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 	private void refreshOptionLabels()
 	{
-		if (g_optionsItems != null)
+		if (optionsItems != null)
 		{
-			g_optionsItems[0] = new StringBuffer().append(StringTable.texts[8]).append(StringTable.texts[soundEnabled ? 9 : 10]).toString();
-			g_optionsItems[1] = new StringBuffer().append(StringTable.texts[84]).append(StringTable.texts[vibrationEnabled ? 9 : 10]).toString();
-			if (g_optionsItems.length >= 3)
+			optionsItems[0] = new StringBuffer().append(StringTable.texts[8]).append(StringTable.texts[soundEnabled ? 9 : 10]).toString();
+			optionsItems[1] = new StringBuffer().append(StringTable.texts[84]).append(StringTable.texts[vibrationEnabled ? 9 : 10]).toString();
+			if (optionsItems.length >= 3)
 			{
-				g_optionsItems[2] = new StringBuffer().append(StringTable.texts[85]).append(VOLUME_LABELS[GameScreen.maxLevel]).toString();
+				optionsItems[2] = new StringBuffer().append(StringTable.texts[85]).append(DIFFICULTY_LABELS[GameScreen.difficulty]).toString();
 			}
-			setItems(g_optionsItems, optionsIndex);
+			setItems(optionsItems, optionsIndex);
 			repaintNeeded = true;
 		}
 	}
@@ -1690,47 +1690,47 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			case 0:
 				{
 					clearItems();
-					g_leftItems = new BitmapFont[g_columnMonthLabels.length];
+					textLines = new BitmapFont[recordMonthLabels.length];
 					titleLabel = new BitmapFont(StringTable.texts[2], 0);
 					Calendar calendar = Calendar.getInstance();
-					for (int i = 0; i < g_columnMonthLabels.length; i++)
+					for (int i = 0; i < recordMonthLabels.length; i++)
 					{
-						g_columnMonthLabels[i] = null;
-						g_columnScoreLabels[i] = null;
-						if (g_columnValues[i] > 0)
+						recordMonthLabels[i] = null;
+						recordScoreLabels[i] = null;
+						if (recordScores[i] > 0)
 						{
-							calendar.setTime(new Date(g_columnTimes[i]));
+							calendar.setTime(new Date(recordTimes[i]));
 							int month = calendar.get(Calendar.MONTH);
 							int day = calendar.get(Calendar.DAY_OF_MONTH);
-							g_leftItems[i] = new BitmapFont(new StringBuffer().append("").append(day).toString(), 1);
-							g_columnMonthLabels[i] = new BitmapFont(new StringBuffer().append("    ").append(g_monthsDeclensions[month]).toString(), 1);
-							String s = new StringBuffer().append("").append(g_columnValues[i]).toString();
+							textLines[i] = new BitmapFont(new StringBuffer().append("").append(day).toString(), 1);
+							recordMonthLabels[i] = new BitmapFont(new StringBuffer().append("    ").append(monthNames[month]).toString(), 1);
+							String s = new StringBuffer().append("").append(recordScores[i]).toString();
 							while (s.length() < 5)
 							{
 								s = new StringBuffer().append("0").append(s).toString();
 							}
-							g_columnScoreLabels[i] = new BitmapFont(s, 1);
+							recordScoreLabels[i] = new BitmapFont(s, 1);
 						}
 						else
 						{
-							g_columnMonthLabels[i] = new BitmapFont("--", 1);
-							g_columnScoreLabels[i] = new BitmapFont("---", 1);
+							recordMonthLabels[i] = new BitmapFont("--", 1);
+							recordScoreLabels[i] = new BitmapFont("---", 1);
 						}
 					}
-					leftScrollOffset = 0;
-					leftPageStart = 0;
-					setTopBottomText(StringTable.texts[86], StringTable.texts[42]);
+					textScroll = 0;
+					linesPerPage = 0;
+					setSoftLabels(StringTable.texts[86], StringTable.texts[42]);
 					sceneStep++;
 					repaintNeeded = true;
 					return;
 				}
 			case 1:
-				scrollList(g_leftItems, leftPageStart);
+				scrollList(textLines, linesPerPage);
 				if ((pressedKeys & (KEY_NUM5 | KEY_ACTION | KEY_SOFT_LEFT)) != 0)
 				{
 					clearItems();
 					setText(StringTable.texts[65], StringTable.texts[63]);
-					setTopBottomText(StringTable.texts[44], StringTable.texts[45]);
+					setSoftLabels(StringTable.texts[44], StringTable.texts[45]);
 					sceneStep++;
 				}
 				if ((pressedKeys & KEY_SOFT_RIGHT) != 0)
@@ -1744,19 +1744,19 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				// confirm clearing the records
 				if ((pressedKeys & (KEY_NUM5 | KEY_ACTION | KEY_SOFT_LEFT)) != 0)
 				{
-					setTopBottomText(StringTable.texts[86], StringTable.texts[42]);
+					setSoftLabels(StringTable.texts[86], StringTable.texts[42]);
 					sceneStep = 0;
-					for (int i = 0; i < g_columnValues.length; i++)
+					for (int i = 0; i < recordScores.length; i++)
 					{
-						g_columnValues[i] = 0;
-						g_columnTimes[i] = 0L;
+						recordScores[i] = 0;
+						recordTimes[i] = 0L;
 					}
 					hasSavedGame = false;
 					saveState();
 				}
 				if ((pressedKeys & KEY_SOFT_RIGHT) != 0)
 				{
-					setTopBottomText(StringTable.texts[86], StringTable.texts[42]);
+					setSoftLabels(StringTable.texts[86], StringTable.texts[42]);
 					clearItems();
 					sceneStep = 0;
 				}
@@ -1772,13 +1772,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			case 1:
 				{
 					drawHeader(g);
-					BitmapFont[] tmp = g_leftItems;
+					BitmapFont[] tmp = textLines;
 					drawItemList(g, 4, TITLE_Y + BitmapFont.lineHeightOf(0) + 4, 200, Graphics.LEFT);
-					g_leftItems = g_columnMonthLabels;
+					textLines = recordMonthLabels;
 					drawItemList(g, 4, TITLE_Y + BitmapFont.lineHeightOf(0) + 4, 200, Graphics.LEFT);
-					g_leftItems = g_columnScoreLabels;
+					textLines = recordScoreLabels;
 					drawItemList(g, 172, TITLE_Y + BitmapFont.lineHeightOf(0) + 4, 200, Graphics.RIGHT);
-					g_leftItems = tmp;
+					textLines = tmp;
 					return;
 				}
 			case 2:
@@ -1790,17 +1790,17 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 	static void recordScore(int score)
 	{
-		for (int i = 0; i < g_columnValues.length; i++)
+		for (int i = 0; i < recordScores.length; i++)
 		{
-			if (g_columnValues[i] < score)
+			if (recordScores[i] < score)
 			{
-				for (int j = g_columnValues.length - 1; j > i; j--)
+				for (int j = recordScores.length - 1; j > i; j--)
 				{
-					g_columnValues[j] = g_columnValues[j - 1];
-					g_columnTimes[j] = g_columnTimes[j - 1];
+					recordScores[j] = recordScores[j - 1];
+					recordTimes[j] = recordTimes[j - 1];
 				}
-				g_columnValues[i] = score;
-				g_columnTimes[i] = Calendar.getInstance().getTime().getTime();
+				recordScores[i] = score;
+				recordTimes[i] = Calendar.getInstance().getTime().getTime();
 				return;
 			}
 		}
@@ -1821,12 +1821,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				return;
 			case 1:
 				setText(null, StringTable.texts[58]);
-				setTopBottomText(null, StringTable.texts[47]);
+				setSoftLabels(null, StringTable.texts[47]);
 				sceneStep++;
 				repaintNeeded = true;
 				// falls through
 			case 2:
-				scrollList(g_leftItems, leftPageStart);
+				scrollList(textLines, linesPerPage);
 				if ((pressedKeys & KEY_SOFT_RIGHT) != 0)
 				{
 					clearItems();
@@ -1837,12 +1837,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			case 3:
 				GMidlet.instance.readSiteUrl();
 				setText(StringTable.texts[13], new StringBuffer().append(StringTable.texts[59]).append(GMidlet.siteUrl).toString());
-				setTopBottomText(null, StringTable.texts[42]);
+				setSoftLabels(null, StringTable.texts[42]);
 				sceneStep++;
 				repaintNeeded = true;
 				return;
 			case 4:
-				scrollList(g_leftItems, leftPageStart);
+				scrollList(textLines, linesPerPage);
 				if ((pressedKeys & KEY_SOFT_RIGHT) != 0)
 				{
 					clearItems();
@@ -1867,12 +1867,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		{
 			GMidlet.siteUrl = StringTable.texts[101];
 			setText(StringTable.texts[65], StringTable.texts[100]);
-			setTopBottomText(StringTable.texts[44], StringTable.texts[45]);
+			setSoftLabels(StringTable.texts[44], StringTable.texts[45]);
 			sceneStep++;
 			repaintNeeded = true;
 			return;
 		}
-		scrollList(g_leftItems, leftPageStart);
+		scrollList(textLines, linesPerPage);
 		repaintNeeded = true;
 		if ((pressedKeys & (KEY_NUM5 | KEY_ACTION | KEY_SOFT_LEFT)) != 0)
 		{

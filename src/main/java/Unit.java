@@ -683,8 +683,8 @@ public class Unit implements Constants
 
     if (team > 0)
     {
-      GameScreen.levelScore += scoreTable[team][GameScreen.maxLevel];
-      GameScreen.updateTimerText();
+      GameScreen.levelScore += scoreTable[team][GameScreen.difficulty];
+      GameScreen.updateScoreText();
       GameScreen.levelCounts[team - 1]++;
     }
   }
@@ -692,7 +692,7 @@ public class Unit implements Constants
 
   final void die()
   {
-    stateTimer = riseDelays[GameScreen.maxLevel];
+    stateTimer = riseDelays[GameScreen.difficulty];
     healthPercent = 0;
     velocityY = 0;
     velocityX = 0;

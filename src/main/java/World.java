@@ -177,7 +177,7 @@ public final class World extends Unit implements Constants {
 				updateAngle();
 				setAnimation(direction >= 4 ? 8 : 1);
 			}
-			int speed = enemySpeeds[0][GameScreen.maxLevel];
+			int speed = enemySpeeds[0][GameScreen.difficulty];
 			tryMove(dirX[direction] * speed * deltaTime, dirY[direction] * speed * deltaTime);
 		}
 		advanceFrame(deltaTime, true, 0);

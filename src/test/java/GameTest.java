@@ -127,7 +127,7 @@ public abstract class GameTest {
 	void play(int level) throws Exception {
 		enterLevel(level);
 		press('5');
-		waitFor("opening text dismissed", () -> get("MainCanvas", "g_leftItems") == null);
+		waitFor("opening text dismissed", () -> get("MainCanvas", "textLines") == null);
 	}
 
 	/** From the main menu: level select, its first entry "continue". */
@@ -230,7 +230,7 @@ public abstract class GameTest {
 
 	/** The texts on show: the wrapped message lines, as one string. */
 	String shown() throws Exception {
-		Object[] lines = (Object[]) get("MainCanvas", "g_leftItems");
+		Object[] lines = (Object[]) get("MainCanvas", "textLines");
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; lines != null && i < lines.length; i++) {
 			sb.append(lines[i]).append(' ');

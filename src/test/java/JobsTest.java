@@ -25,8 +25,8 @@ public class JobsTest extends GameTest {
 	@Test
 	public void job01StartAsksForSoundThenSplashThenMenu() throws Exception {
 		assertEquals(text(61), get("MainCanvas", "titleLabel").toString());
-		assertEquals(text(44), get("MainCanvas", "TopLabel"));
-		assertEquals(text(45), get("MainCanvas", "BottomLabel"));
+		assertEquals(text(44), get("MainCanvas", "leftSoftLabel"));
+		assertEquals(text(45), get("MainCanvas", "rightSoftLabel"));
 		press(SOFT_LEFT);
 		long splash = System.currentTimeMillis();
 		waitFor("splash", () -> scene() == 1 && i("MainCanvas", "sceneStep") == 2);
@@ -75,7 +75,7 @@ public class JobsTest extends GameTest {
 		}
 		assertEquals(Arrays.toString(levels), items());
 		press(DOWN);
-		assertNull("level 2 is not reached", get("MainCanvas", "TopLabel"));
+		assertNull("level 2 is not reached", get("MainCanvas", "leftSoftLabel"));
 		press(FIRE);
 		assertEquals(4, scene());
 		press(SOFT_RIGHT);
@@ -103,7 +103,7 @@ public class JobsTest extends GameTest {
 		hold(RIGHT, 300);
 		assertEquals("the opening text holds the play", x, i(p, "posX"));
 		press('5');
-		waitFor("opening text dismissed", () -> get("MainCanvas", "g_leftItems") == null);
+		waitFor("opening text dismissed", () -> get("MainCanvas", "textLines") == null);
 		hold(RIGHT, 400);
 		assertTrue("moved right", i(p, "posX") > x);
 		assertEquals("acos 0 is a right angle", 102943, ((Number) call("FixedMath", "acos", 0)).intValue(), 8);
@@ -117,7 +117,7 @@ public class JobsTest extends GameTest {
 		});
 		press('5');
 		waitFor("the melee blow", () -> i(m[0], "state") >= 4);
-		assertEquals("00000/0040", get("GameScreen", "timerText").toString());
+		assertEquals("00000/0040", get("GameScreen", "scoreText").toString());
 		assertEquals("[1]", get("GameScreen", "levelText").toString());
 		waitFor("an enemy's blow", () -> i(p, "healthPercent") < 100);
 	}
@@ -184,7 +184,7 @@ public class JobsTest extends GameTest {
 		waitFor("final results", () -> i(screen(), "state") == 4);
 		assertEquals(text(88), get(screen(), "message").toString());
 		assertTrue(shows(text(90) + score[0]));
-		assertEquals(score[0], ((int[]) get("MainCanvas", "g_columnValues"))[0]);
+		assertEquals(score[0], ((int[]) get("MainCanvas", "recordScores"))[0]);
 	}
 
 	@Test
@@ -267,20 +267,20 @@ public class JobsTest extends GameTest {
 		choose(1);
 		waitScene(6);
 		Calendar now = Calendar.getInstance();
-		Object[] days = (Object[]) get("MainCanvas", "g_leftItems");
-		Object[] months = (Object[]) get("MainCanvas", "g_columnMonthLabels");
-		Object[] scores = (Object[]) get("MainCanvas", "g_columnScoreLabels");
+		Object[] days = (Object[]) get("MainCanvas", "textLines");
+		Object[] months = (Object[]) get("MainCanvas", "recordMonthLabels");
+		Object[] scores = (Object[]) get("MainCanvas", "recordScoreLabels");
 		assertEquals(10, scores.length);
 		assertEquals("" + now.get(Calendar.DAY_OF_MONTH), days[0].toString());
-		assertEquals(((String[]) get("MainCanvas", "g_monthsDeclensions"))[now.get(Calendar.MONTH)], months[0].toString().trim());
+		assertEquals(((String[]) get("MainCanvas", "monthNames"))[now.get(Calendar.MONTH)], months[0].toString().trim());
 		assertEquals("01234", scores[0].toString());
 		assertEquals("---", scores[1].toString());
 		press(FIRE);
 		assertTrue(shows(63));
 		press(FIRE);
 		waitScene(6);
-		assertEquals("---", ((Object[]) get("MainCanvas", "g_columnScoreLabels"))[0].toString());
-		assertEquals(0, ((int[]) get("MainCanvas", "g_columnValues"))[0]);
+		assertEquals("---", ((Object[]) get("MainCanvas", "recordScoreLabels"))[0].toString());
+		assertEquals(0, ((int[]) get("MainCanvas", "recordScores"))[0]);
 	}
 
 	@Test
@@ -289,13 +289,13 @@ public class JobsTest extends GameTest {
 		choose(3);
 		waitScene(7);
 		assertTrue(shows(66));
-		waitFor("a page laid out", () -> i("MainCanvas", "leftPageStart") > 0);
-		int page = i("MainCanvas", "leftPageStart");
-		assertTrue("longer than a page", ((Object[]) get("MainCanvas", "g_leftItems")).length > page);
+		waitFor("a page laid out", () -> i("MainCanvas", "linesPerPage") > 0);
+		int page = i("MainCanvas", "linesPerPage");
+		assertTrue("longer than a page", ((Object[]) get("MainCanvas", "textLines")).length > page);
 		press(DOWN);
-		assertEquals(page, i("MainCanvas", "leftScrollOffset"));
+		assertEquals(page, i("MainCanvas", "textScroll"));
 		press(UP);
-		assertEquals(0, i("MainCanvas", "leftScrollOffset"));
+		assertEquals(0, i("MainCanvas", "textScroll"));
 		press(SOFT_RIGHT);
 		waitScene(2);
 	}
@@ -416,8 +416,8 @@ public class JobsTest extends GameTest {
 		start();
 		toMenu();
 		assertFalse((Boolean) get("MainCanvas", "vibrationEnabled"));
-		assertEquals(2, i("GameScreen", "maxLevel"));
-		assertEquals(777, ((int[]) get("MainCanvas", "g_columnValues"))[0]);
+		assertEquals(2, i("GameScreen", "difficulty"));
+		assertEquals(777, ((int[]) get("MainCanvas", "recordScores"))[0]);
 		continueGame();
 		assertEquals(y, i(player(), "posY"));
 	}

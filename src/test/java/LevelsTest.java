@@ -17,9 +17,9 @@ public class LevelsTest extends GameTest {
 			waitScene(4);
 			set("MainCanvas", "selectedItem", saved ? 2 : 1);
 			press(DOWN);
-			assertEquals("level 3 is reached", text(41), get("MainCanvas", "TopLabel"));
+			assertEquals("level 3 is reached", text(41), get("MainCanvas", "leftSoftLabel"));
 			press(DOWN);
-			assertNull("level 4 is not", get("MainCanvas", "TopLabel"));
+			assertNull("level 4 is not", get("MainCanvas", "leftSoftLabel"));
 			press(FIRE);
 			assertEquals(4, scene());
 			press(UP);
@@ -61,7 +61,7 @@ public class LevelsTest extends GameTest {
 		});
 		waitFor("final results", () -> i(screen(), "state") == 4);
 		assertEquals(text(88), get(screen(), "message").toString());
-		assertEquals(500, ((int[]) get("MainCanvas", "g_columnValues"))[0]);
+		assertEquals(500, ((int[]) get("MainCanvas", "recordScores"))[0]);
 		press(SOFT_RIGHT);
 		waitScene(2);
 		assertFalse("a game over leaves nothing to continue", (Boolean) get("MainCanvas", "hasSavedGame"));

@@ -16,8 +16,8 @@ public class RecordsTest extends GameTest {
 
 	@Test
 	public void theTenBestAreKeptInOrder() throws Exception {
-		int[] values = (int[]) get("MainCanvas", "g_columnValues");
-		long[] times = (long[]) get("MainCanvas", "g_columnTimes");
+		int[] values = (int[]) get("MainCanvas", "recordScores");
+		long[] times = (long[]) get("MainCanvas", "recordTimes");
 		record(300);
 		times[0] = 1;
 		record(500);
@@ -54,11 +54,11 @@ public class RecordsTest extends GameTest {
 		assertTrue(shows(63));
 		press(SOFT_RIGHT);
 		waitScene(6);
-		assertEquals("declined: kept", "00100", ((Object[]) get("MainCanvas", "g_columnScoreLabels"))[0].toString());
+		assertEquals("declined: kept", "00100", ((Object[]) get("MainCanvas", "recordScoreLabels"))[0].toString());
 		press(FIRE);
 		press(FIRE);
 		waitScene(6);
-		assertEquals("[0, 0, 0, 0, 0, 0, 0, 0, 0, 0]", Arrays.toString((int[]) get("MainCanvas", "g_columnValues")));
+		assertEquals("[0, 0, 0, 0, 0, 0, 0, 0, 0, 0]", Arrays.toString((int[]) get("MainCanvas", "recordScores")));
 		assertEquals("the store holds no record", 0, storedBest());
 	}
 }

@@ -11,7 +11,7 @@ public class SaveGameTest extends GameTest {
 
 	String describe() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		for (String f : new String[] { "maxLevel", "levelIndex", "levelScore", "totalScore", "levelCounts", "totalCounts" }) {
+		for (String f : new String[] { "difficulty", "levelIndex", "levelScore", "totalScore", "levelCounts", "totalCounts" }) {
 			Object v = get("GameScreen", f);
 			sb.append(f).append('=').append(v instanceof int[] ? Arrays.toString((int[]) v) : v).append(' ');
 		}
@@ -33,7 +33,7 @@ public class SaveGameTest extends GameTest {
 	@Test
 	public void pauseSavesTheGameAndContinueRestoresIt() throws Exception {
 		toMenu();
-		set("GameScreen", "maxLevel", 1);
+		set("GameScreen", "difficulty", 1);
 		play(2);
 		Object p = player();
 		Object[] m = monsters();
@@ -60,7 +60,7 @@ public class SaveGameTest extends GameTest {
 		stop();
 		start();
 		toMenu();
-		set("GameScreen", "maxLevel", 0);
+		set("GameScreen", "difficulty", 0);
 		continueGame();
 		halted(() -> assertEquals(saved, describe()));
 	}
