@@ -25,20 +25,20 @@ public final class BitmapFont {
 
     public int fontIndex;
 
-    public BitmapFont(String string, int i) {
-        layout(string, i);
+    public BitmapFont(String text, int fontIndex) {
+        layout(text, fontIndex);
     }
 
-    private static void loadGlyphImages(int i) {
-        for (int i2 = 0; i2 < charSets[i].length; i2++) {
-            if (glyphImages[i][i2] == null) {
-                glyphImages[i][i2] = MainCanvas.loadImage(glyphResources[i][i2 * 2], glyphResources[i][(i2 * 2) + 1], 0);
+    private static void loadGlyphImages(int fontIndex) {
+        for (int row = 0; row < charSets[fontIndex].length; row++) {
+            if (glyphImages[fontIndex][row] == null) {
+                glyphImages[fontIndex][row] = MainCanvas.loadImage(glyphResources[fontIndex][row * 2], glyphResources[fontIndex][(row * 2) + 1], 0);
             }
         }
     }
 
-    public static final int lineHeightOf(int i) {
-        return lineHeights[i];
+    public static final int lineHeightOf(int fontIndex) {
+        return lineHeights[fontIndex];
     }
 
     public final int getHeight() {
@@ -54,8 +54,8 @@ public final class BitmapFont {
         return this.text;
     }
 
-    public final void setNumber(int i) {
-        layout(new StringBuffer().append("").append(i).toString(), this.fontIndex);
+    public final void setNumber(int number) {
+        layout(new StringBuffer().append("").append(number).toString(), this.fontIndex);
     }
 
     public final void setText(String string) {
@@ -75,42 +75,42 @@ public final class BitmapFont {
         this.fontIndex = fontIndex;
         loadGlyphImages(fontIndex);
         this.text = text;
-        int i = charSpacing[fontIndex];
+        int spacing = charSpacing[fontIndex];
         this.charIndices = new int[this.text.length()];
-        this.textWidth = -i;
-        for (int i2 = 0; i2 < this.charIndices.length; i2++) {
-            this.textWidth += i;
-            char charAt = this.text.charAt(i2);
+        this.textWidth = -spacing;
+        for (int k = 0; k < this.charIndices.length; k++) {
+            this.textWidth += spacing;
+            char charAt = this.text.charAt(k);
             if (charAt != ' ') {
-                int i3 = 0;
+                int row = 0;
                 while (true) {
-                    if (i3 < charSets[fontIndex].length) {
-                        this.charIndices[i2] = charSets[fontIndex][i3].indexOf(charAt);
-                        if (this.charIndices[i2] >= 0) {
+                    if (row < charSets[fontIndex].length) {
+                        this.charIndices[k] = charSets[fontIndex][row].indexOf(charAt);
+                        if (this.charIndices[k] >= 0) {
                             break;
                         } else {
-                            i3++;
+                            row++;
                         }
                     } else {
                         break;
                     }
                 }
-                if (this.charIndices[i2] < 0) {
-                    this.charIndices[i2] = -1;
+                if (this.charIndices[k] < 0) {
+                    this.charIndices[k] = -1;
                     this.textWidth += spaceWidth[fontIndex];
                 } else {
-                    this.textWidth += glyphOffsets[fontIndex][i3][this.charIndices[i2] + 1] - glyphOffsets[fontIndex][i3][this.charIndices[i2]];
+                    this.textWidth += glyphOffsets[fontIndex][row][this.charIndices[k] + 1] - glyphOffsets[fontIndex][row][this.charIndices[k]];
                     // low 16 bits hold the glyph index, bits from 24 up the charset row
-                    this.charIndices[i2] |= i3 << 24;
+                    this.charIndices[k] |= row << 24;
                 }
             } else {
-                this.charIndices[i2] = -1;
+                this.charIndices[k] = -1;
                 this.textWidth += spaceWidth[fontIndex];
             }
         }
     }
 
-    public final void draw(Graphics graphics, int i, int i2, int i3) {
+    public final void draw(Graphics graphics, int x, int y, int anchor) {
         if (this.text == null) {
             return;
         }
@@ -119,45 +119,45 @@ public final class BitmapFont {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        int i4 = i;
-        int i5 = i2;
-        int i6 = lineHeights[this.fontIndex];
-        int i7 = charSpacing[this.fontIndex];
-        if ((i3 & 32) != 0) {
-            i5 -= i6;
+        int drawX = x;
+        int drawY = y;
+        int height = lineHeights[this.fontIndex];
+        int spacing = charSpacing[this.fontIndex];
+        if ((anchor & Graphics.BOTTOM) != 0) {
+            drawY -= height;
         }
-        if ((i3 & 1) != 0) {
-            i4 -= this.textWidth >> 1;
-        } else if ((i3 & 8) != 0) {
-            i4 -= this.textWidth;
+        if ((anchor & Graphics.HCENTER) != 0) {
+            drawX -= this.textWidth >> 1;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            drawX -= this.textWidth;
         }
-        for (int i8 = 0; i8 < this.charIndices.length; i8++) {
-            if ((this.charIndices[i8] & ~0xFFFF) < 0) {
-                i4 += spaceWidth[this.fontIndex];
+        for (int k = 0; k < this.charIndices.length; k++) {
+            if ((this.charIndices[k] & ~0xFFFF) < 0) {
+                drawX += spaceWidth[this.fontIndex];
             } else {
-                int i9 = (this.charIndices[i8] & 0xFFF0000) >> 24;
-                Image image = glyphImages[this.fontIndex][i9];
-                int i10 = glyphOffsets[this.fontIndex][i9][this.charIndices[i8] & 0xFFFF];
-                int i11 = glyphOffsets[this.fontIndex][i9][(this.charIndices[i8] & 0xFFFF) + 1] - i10;
-                graphics.setClip(i4, i5, i11, i6);
+                int row = (this.charIndices[k] & 0xFFF0000) >> 24;
+                Image image = glyphImages[this.fontIndex][row];
+                int glyphX = glyphOffsets[this.fontIndex][row][this.charIndices[k] & 0xFFFF];
+                int glyphWidth = glyphOffsets[this.fontIndex][row][(this.charIndices[k] & 0xFFFF) + 1] - glyphX;
+                graphics.setClip(drawX, drawY, glyphWidth, height);
                 if (image != null) {
-                    graphics.drawImage(image, i4 - i10, i5, 20);
+                    graphics.drawImage(image, drawX - glyphX, drawY, Graphics.TOP | Graphics.LEFT);
                 }
-                i4 += i11 + i7;
+                drawX += glyphWidth + spacing;
             }
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static final int charAdvance(char c, int i) {
+    public static final int charAdvance(char c, int fontIndex) {
         if (c != ' ') {
-            for (int i2 = 0; i2 < charSets[i].length; i2++) {
-                int indexOf = charSets[i][i2].indexOf(c);
+            for (int row = 0; row < charSets[fontIndex].length; row++) {
+                int indexOf = charSets[fontIndex][row].indexOf(c);
                 if (indexOf >= 0) {
-                    return (glyphOffsets[i][i2][indexOf + 1] - glyphOffsets[i][i2][indexOf]) + charSpacing[i];
+                    return (glyphOffsets[fontIndex][row][indexOf + 1] - glyphOffsets[fontIndex][row][indexOf]) + charSpacing[fontIndex];
                 }
             }
         }
-        return spaceWidth[i] + charSpacing[i];
+        return spaceWidth[fontIndex] + charSpacing[fontIndex];
     }
 }

@@ -20,7 +20,7 @@ public class GMidlet extends MIDlet {
 		
         version = getAppProperty("MIDlet-Version");
         if (version == null) {
-            version = new String("1.0.0");
+            version = "1.0.0";
         }
 		
 		readSiteUrl();

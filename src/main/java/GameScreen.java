@@ -334,9 +334,8 @@ public final class GameScreen implements Constants {
             Unit unit = objects[i];
             int i2 = i - 1;
             while (i2 >= 0 && objects[i2].posY > unit.posY) {
-                int i3 = i2;
+                objects[i2 + 1] = objects[i2];
                 i2--;
-                objects[i3 + 1] = objects[i3];
             }
             objects[i2 + 1] = unit;
         }

@@ -578,12 +578,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		return readResource(buffer, name, 0) >= 0;
 	}
 	
-	public static int readResource(byte[] buffer, String cp, int skipBytes)
+	public static int readResource(byte[] buffer, String name, int skipBytes)
 	{
 		int result = 0;
 		try
 		{
-			InputStream inputStream = cp.getClass().getResourceAsStream(new StringBuffer().append("/").append(cp).toString());
+			InputStream inputStream = name.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
 			while (skipBytes > 0)
 			{
 				skipBytes -= inputStream.skip(skipBytes);
@@ -1074,7 +1074,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			gameScreen.paint(g);
 		}
 	}
-	private static void setItems(String[] items_, int initialSelection)
+	private static void setItems(String[] labels, int initialSelection)
 	{
 		if (items != null)
 		{
@@ -1084,10 +1084,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			}
 			items = null;
 		}
-		items = new BitmapFont[items_.length];
+		items = new BitmapFont[labels.length];
 		for (int i = 0; i < items.length; i++)
 		{
-			items[i] = new BitmapFont(items_[i], 0);
+			items[i] = new BitmapFont(labels[i], 0);
 		}
 		selectedItem = initialSelection;
 	}

@@ -23,7 +23,7 @@ public final class SoundManager
   
   static boolean isSoundEnabled()
 {
-    return (volume==0) ? false : true;
+    return volume != 0;
 }
 
 static void enableSound()
